@@ -29,6 +29,7 @@ import com.quatatra.jti.Horeca.DataBase.SubCategory;
 import com.quatatra.jti.Horeca.DataBase.Supplier;
 import com.quatatra.jti.Horeca.DataBase.SupplierType;
 import com.quatatra.jti.Horeca.DataBase.Visit;
+import com.quatatra.jti.Horeca.DataBase.VisitStart;
 import com.quatatra.jti.Horeca.DataBase.VisitStatus;
 import com.quatatra.jti.Horeca.DataBase.VisitTemplate;
 import com.quatatra.jti.Horeca.DataBase.Visual;
@@ -637,7 +638,7 @@ public class ApiHandler {
     public void GetAndStoreVisitStarts(int RouteID){
         JSONArray array=null;
         String TempString=JsonHandler.GET(publicIp+"GetVisitStart?visitStartRoute="+RouteID+"&apikey="+API_KEY);
-        VisitStatus temp;
+        VisitStart temp;
         try {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
@@ -648,14 +649,14 @@ public class ApiHandler {
         if(ConnectionClass.open()) {
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    temp = new Gson().fromJson(array.getJSONObject(i).toString(), VisitStatus.class);
-                    ConnectionClass.InsertQuery("tbVisitStatus", new String[]{
-                                    "VisitStatusId", "VisitStatusName",
-                                    "VisitStatusFinish"
+                    temp = new Gson().fromJson(array.getJSONObject(i).toString(), VisitStart.class);
+                    ConnectionClass.InsertQuery("tbVisitStart", new String[]{
+                                    "VisitStartId", "VisitStartSequence",
+                                    "VisitStartRoute"
                             },
                             new String[]{
-                                    String.valueOf(temp.VisitStatusId), temp.VisitStatusName,
-                                    String.valueOf(temp.VisitStatusFinish)
+                                    String.valueOf(temp.VisitStartId), String.valueOf(temp.VisitStartSequence),
+                                    String.valueOf(temp.VisitStartRoute)
                             });
                 } catch (JSONException e) {
                     Log.w("GetAndStoreVisitStarts",e.getMessage());

@@ -73,14 +73,13 @@ public class ConnectionHandler {
         return false;
     }
     /**
-     * Same probe as hasActiveInternetConnection, but against a fixed address and catching every
-     * exception.
+     * Same probe as hasActiveInternetConnection, but catching every exception.
      */
     public boolean isAdminsServerRunning() {
         if (isNetworkAvailable()) {
             try {
 
-                HttpURLConnection urlc = (HttpURLConnection) (new URL("http://203.0.113.10:714").openConnection());
+                HttpURLConnection urlc = (HttpURLConnection) (new URL(GlobalOptionsHandler.PublicIP).openConnection());
 
                 urlc.setRequestProperty("User-Agent", "Test");
                 urlc.setRequestProperty("Connection", "close");

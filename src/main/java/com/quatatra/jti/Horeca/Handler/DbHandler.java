@@ -91,10 +91,9 @@ public class DbHandler extends SQLiteOpenHelper {
 
 	public DbHandler(Context context) {
 		super(context, DB_NAME, null, 4);
-		// The file path is built by hand because the database is opened directly with
-		// SQLiteDatabase.openDatabase, not through the helper, and it must point at the same file
-		// the helper creates under DB_NAME.
-		DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		// The database is opened directly with SQLiteDatabase.openDatabase, not through the
+		// helper, so the path must point at the same file the helper creates under DB_NAME.
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		this.context = context;
 	}
 
@@ -292,7 +291,7 @@ public class DbHandler extends SQLiteOpenHelper {
 	}
 
 	public void DeleteTable(String table_name) {
-		db.rawQuery("delete from " + table_name, null).close();
+		db.execSQL("delete from " + table_name);
 	}
 
 	/**

@@ -324,7 +324,7 @@ public class CheckSellActivity extends MainActivity {
                                 // is removed.
                                 if ((!TextUtils.isEmpty(DismisedProductId)) && (StockQuantityQty != GlobalOptionsHandler.AvailibilityCode)){
                                     if (StockQuantityQty + Integer.valueOf(String.valueOf(number_editText.getText())) > GlobalOptionsHandler.CigarettesQtyLimit){
-                                        db.RowQuery("delete tbDismissSales where DismissSalesId = '" + DismisedProductId + "'").close();
+                                        db.RowQuery("delete from tbDismissSales where DismissSalesId = '" + DismisedProductId + "'").close();
                                     }
                                 }
 
@@ -857,7 +857,7 @@ public class CheckSellActivity extends MainActivity {
                 if (qtyafter == GlobalOptionsHandler.AvailibilityCode){
                     if (reasonId > 0){
 
-                        Cursor TempdtRow = db.RowQuery("delete tbDismissSales where DismissSalesId = '" + dt.getString(dt.getColumnIndex("DismissSalesId")) + "'");
+                        Cursor TempdtRow = db.RowQuery("delete from tbDismissSales where DismissSalesId = '" + dt.getString(dt.getColumnIndex("DismissSalesId")) + "'");
                         TempdtRow.close();
                         ReasonAffected = true;
                     }

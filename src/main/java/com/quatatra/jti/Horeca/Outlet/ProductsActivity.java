@@ -1,0 +1,6 @@
+package com.quatatra.jti.Horeca.Outlet;
+
+import com.quatatra.jti.Horeca.MainActivity;
+
+public class ProductsActivity extends MainActivity {
+}

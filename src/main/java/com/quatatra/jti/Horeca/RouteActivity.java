@@ -1,0 +1,4 @@
+package com.quatatra.jti.Horeca;
+
+public class RouteActivity extends MainActivity {
+}

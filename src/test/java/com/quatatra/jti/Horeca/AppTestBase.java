@@ -1,0 +1,132 @@
+package com.quatatra.jti.Horeca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quatatra.jti.Horeca.Handler.DbHandler;
+import com.quatatra.jti.Horeca.Handler.GlobalOptionsHandler;
+import com.quatatra.jti.Horeca.Outlet.OutletActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as its users start it, under Robolectric: the process-wide state that the app
+ * keeps in static fields is put back as a new process would have it before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void freshProcess() throws Exception {
+        stopUploadThread();
+        DbHandler.db = null;
+        GlobalOptionsHandler.CigarettesCompany = 163;
+        GlobalOptionsHandler.OutOfStockCorrectionIsRequired = true;
+        GlobalOptionsHandler.AvailabilityIsCheckedByDefault = true;
+        GlobalOptionsHandler.FlagEditOutlet = false;
+        GlobalOptionsHandler.NumericTextMaximum = 999;
+        GlobalOptionsHandler.CigarettesQtyLimit = 5;
+        GlobalOptionsHandler.AvailibilityCode = -1;
+        GlobalOptionsHandler.AvailibilityName = "'AV'";
+        GlobalOptionsHandler.PublicIP = "http://127.0.0.1:9";
+        OutletActivity.OutletId = 0;
+        OutletActivity.OutletName = null;
+        OutletActivity.VisitId = null;
+        OutletActivity.RouteId = 0;
+        OutletActivity.OutletComment = null;
+        LoginActivity.Driver = null;
+        DriverActivity.RouteId = 0;
+        DriverActivity.RouteTypeName = null;
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        stopUploadThread();
+        if (DbHandler.db != null) {
+            DbHandler.db.close();
+            DbHandler.db = null;
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void stopUploadThread() throws Exception {
+        Field f = LoginActivity.class.getDeclaredField("THREAD");
+        f.setAccessible(true);
+        Thread t = (Thread) f.get(null);
+        if (t != null) {
+            t.stop();
+            t.join(2000);
+            f.set(null, null);
+        }
+    }
+
+    /** From the launcher activity to the login screen: Enter once the launch screen allows it. */
+    protected LoginActivity startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = next(splash, MainActivity.class);
+        View enter = main.findViewById(R.id.enter_button);
+        waitUntil(enter::isEnabled, 10000);
+        enter.performClick();
+        return next(main, LoginActivity.class);
+    }
+
+    /** The activity that from started last, created and resumed as Android would. */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's own threads run while the main looper keeps serving what they post. */
+    protected static void waitUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        idle();
+    }
+
+    protected static String toast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
