@@ -11,6 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
+import android.widget.Spinner;
+
+import com.quatatra.jti.Horeca.Handler.ApiHandler;
 import com.quatatra.jti.Horeca.Handler.DbHandler;
 import com.quatatra.jti.Horeca.Handler.GlobalOptionsHandler;
 import com.quatatra.jti.Horeca.Outlet.OutletActivity;
@@ -20,9 +24,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +39,8 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    protected StubServer server;
 
     @Before
     public void freshProcess() throws Exception {
@@ -58,6 +68,9 @@ public abstract class AppTestBase {
     @After
     public void endProcess() throws Exception {
         stopUploadThread();
+        if (server != null) {
+            server.stop();
+        }
         if (DbHandler.db != null) {
             DbHandler.db.close();
             DbHandler.db = null;
@@ -83,7 +96,59 @@ public abstract class AppTestBase {
         View enter = main.findViewById(R.id.enter_button);
         waitUntil(enter::isEnabled, 10000);
         enter.performClick();
-        return next(main, LoginActivity.class);
+        LoginActivity login = next(main, LoginActivity.class);
+        // In a new process ApiHandler's address is made when LoginActivity first uses the class,
+        // after it has read ServerAddress.
+        ApiHandler.publicIp = GlobalOptionsHandler.PublicIP + "/api/Main/";
+        return login;
+    }
+
+    /** The server stand-in on a free port, and the app pointed at it from its Admin screen. */
+    protected AdminActivity adminWithServer(LoginActivity login) {
+        server = StubServer.start(0, Paths.get("stubs/server-data.json"));
+        click(login, R.id.admin_button);
+        AdminActivity admin = next(login, AdminActivity.class);
+        type(admin, R.id.adminip_edittext, "127.0.0.1");
+        type(admin, R.id.adminport_edittext, String.valueOf(server.port()));
+        click(admin, R.id.admindbchangeip_button);
+        Spinner drivers = admin.findViewById(R.id.spinner);
+        waitUntil(() -> drivers.getAdapter() != null, 10000);
+        return admin;
+    }
+
+    /** Registers the driver at that place of the Admin screen's list, back on the login screen. */
+    protected LoginActivity registerDriver(AdminActivity admin, int position) {
+        ((Spinner) admin.findViewById(R.id.spinner)).setSelection(position);
+        click(admin, R.id.button);
+        return next(admin, LoginActivity.class);
+    }
+
+    /** Logs in and waits for the driver screen to load its routes. */
+    protected DriverActivity login(LoginActivity login, String username, String password) {
+        type(login, R.id.username_editText, username);
+        type(login, R.id.password_editText, password);
+        click(login, R.id.login_button);
+        DriverActivity driver = next(login, DriverActivity.class);
+        View sync = driver.findViewById(R.id.driversynchronize_button2);
+        waitUntil(sync::isEnabled, 15000);
+        return driver;
+    }
+
+    /** Sync, confirmed, until the app reports how it ended. */
+    protected String sync(DriverActivity driver) {
+        click(driver, R.id.driversynchronize_button2);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm, 30000);
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** From the app's start to driver1's screen with its route synced from the server stand-in. */
+    protected DriverActivity syncedDriver() {
+        LoginActivity login = registerDriver(adminWithServer(startApp()), 0);
+        DriverActivity driver = login(login, "driver1", "pass1");
+        assertEquals("Sync has been successfully completed", sync(driver));
+        return driver;
     }
 
     /** The activity that from started last, created and resumed as Android would. */
