@@ -12,12 +12,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.quatatra.jti.Horeca.Handler.ApiHandler;
 import com.quatatra.jti.Horeca.Handler.DbHandler;
 import com.quatatra.jti.Horeca.Handler.GlobalOptionsHandler;
+import com.quatatra.jti.Horeca.Outlet.BarcodeActivity;
 import com.quatatra.jti.Horeca.Outlet.OutletActivity;
+import com.quatatra.jti.Horeca.Outlet.PosActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -193,5 +200,47 @@ public abstract class AppTestBase {
     protected static String toast() {
         idle();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    // issue 6: route list and visit start
+
+    @Before
+    public void freshVisit() {
+        PosActivity.posExsited = false; // else FinishOutletActivity asks for a photo
+    }
+
+    /** Start Route from the driver screen, with automatic time on. */
+    protected RouteActivity startRoute(DriverActivity driver) {
+        // Android reads System's auto_time from Global; Robolectric keeps the two apart.
+        Settings.Global.putInt(driver.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.System.putInt(driver.getContentResolver(), Settings.System.AUTO_TIME, 1);
+        click(driver, R.id.driverstartroute_button3);
+        return next(driver, RouteActivity.class);
+    }
+
+    /** Picks the visit at that place of the route list: its outlet screen. */
+    protected OutletActivity openVisit(RouteActivity route, int position) {
+        ListView list = route.findViewById(R.id.route_listView);
+        list.performItemClick(null, position, position);
+        return next(route, OutletActivity.class);
+    }
+
+    /** GPS on, with a fix at 30.05, 31.24, or off. */
+    protected static void gps(Activity activity, boolean on) {
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.05);
+        fix.setLongitude(31.24);
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** Starts the visit at that place of the route list with GPS on and the normal status. */
+    protected BarcodeActivity enterVisit(RouteActivity route, int position) {
+        OutletActivity outlet = openVisit(route, position);
+        gps(outlet, true);
+        ((Spinner) outlet.findViewById(R.id.visitstatus_spinner)).setSelection(0); // 1 Visited
+        click(outlet, R.id.outletstart_button);
+        return next(outlet, BarcodeActivity.class);
     }
 }

@@ -77,6 +77,13 @@ public class EditOutletActivity extends MainActivity {
         if (db.open()) {
              classes = db.getClasses();
              categorieslist = db.getCategories();
+             Cursor sc = db.RowQuery("select SupplierId, SupplierName, SupplierType from tbSupplier");
+             if (sc.getCount() > 0) {
+                 do {
+                     supplierlist.add(new Supplier(sc.getInt(0), sc.getString(1), sc.getInt(2)));
+                 } while (sc.moveToNext());
+             }
+             sc.close();
         }
 
         List<String> list_class = new ArrayList<>();
@@ -99,8 +106,6 @@ public class EditOutletActivity extends MainActivity {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         finalOutletcategory_spinners.setAdapter(dataAdapter);
 
-        // supplierlist is never filled here, so the supplier spinner is empty and its selection
-        // code below finds no match.
         List<String> list_supplier = new ArrayList<>();
 
         for(int i =0; i<supplierlist.size();i++){
@@ -205,7 +210,7 @@ public class EditOutletActivity extends MainActivity {
                         "OutletSubCategory = '"+ finalCategorieslist.get(finalOutletcategory_spinners.getSelectedItemPosition()).SubCategoryId + "' ," +
                         "OutletClassId = '"+ finalClasses.get(finalOutletclass_spinner.getSelectedItemPosition()).ClassId + "' where OutletId = "+outletId);
 
-                // With the supplier list empty, the position here is -1 and this lookup throws,
+                // With tbSupplier empty, the position here is -1 and this lookup throws,
                 // before tbOutletSupplier or tbOutletUpdate are written.
                 int supplierid = supplierlist.get(finalOutletsupplier_spinner.getSelectedItemPosition()).SupplierId ;
                 db.RowQuery("update tbOutletSupplier set  OutletSupplierSupplier = "+ supplierid + " where OutletSupplierOutlet = "+outletId );
