@@ -16,10 +16,9 @@ public class FirebaseApp {
         this.context = context;
     }
 
+    /** Keeps the context of the latest call: a test run gives each test a new application. */
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
-            instance = new FirebaseApp(context.getApplicationContext());
-        }
+        instance = new FirebaseApp(context.getApplicationContext());
         return instance;
     }
 

@@ -194,4 +194,22 @@ public abstract class AppTestBase {
         idle();
         return ShadowToast.getTextOfLatestToast();
     }
+
+    // issue 11: services the app starts, run as Android runs them.
+
+    /** Runs each service the app starts (the IntentServices on their own threads) until condition holds. */
+    protected static void runServicesUntil(BooleanSupplier condition, long timeoutMs) {
+        waitUntil(() -> {
+            Intent intent;
+            while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                try {
+                    Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                            .asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return condition.getAsBoolean();
+        }, timeoutMs);
+    }
 }
