@@ -23,6 +23,8 @@ import com.quatatra.jti.Horeca.Handler.ApiHandler;
 import com.quatatra.jti.Horeca.Handler.DbHandler;
 import com.quatatra.jti.Horeca.Handler.GlobalOptionsHandler;
 import com.quatatra.jti.Horeca.Outlet.BarcodeActivity;
+import com.quatatra.jti.Horeca.Outlet.CategoryActivity;
+import com.quatatra.jti.Horeca.Outlet.DeliverablesActivity;
 import com.quatatra.jti.Horeca.Outlet.OutletActivity;
 import com.quatatra.jti.Horeca.Outlet.PosActivity;
 
@@ -242,5 +244,28 @@ public abstract class AppTestBase {
         ((Spinner) outlet.findViewById(R.id.visitstatus_spinner)).setSelection(0); // 1 Visited
         click(outlet, R.id.outletstart_button);
         return next(outlet, BarcodeActivity.class);
+    }
+
+    // issue 8: stock check
+
+    /** From the barcode screen to the POS screen ready to Finish into the stock screen, with the
+     * least input: no barcode, category and deliverables as they are, one POS photo handed back. */
+    protected PosActivity posBeforeStock(BarcodeActivity barcode) {
+        click(barcode, R.id.barcodeenter_button3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CategoryActivity category = next(barcode, CategoryActivity.class);
+        click(category, R.id.categoryfinish_button3);
+        DeliverablesActivity deliverables = next(category, DeliverablesActivity.class);
+        TextView finish = deliverables.findViewById(R.id.deliverablesnext_button);
+        while ("Next".contentEquals(finish.getText())) {
+            click(deliverables, R.id.deliverablesnext_button);
+        }
+        click(deliverables, R.id.deliverablesnext_button);
+        PosActivity pos = next(deliverables, PosActivity.class);
+        click(pos, R.id.poscamera_button4);
+        shadowOf(pos).receiveResult(shadowOf(pos).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("iscapture", true));
+        click(pos, R.id.posnext_button2);
+        return pos;
     }
 }
