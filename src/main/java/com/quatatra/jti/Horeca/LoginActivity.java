@@ -139,6 +139,7 @@ public class LoginActivity extends MainActivity {
                                     Log.d("LoginActivity:", "Starting Nakhla Intent Service Failed: " + e.toString());
                                 }
 
+                                driverLayoutStarted = true;
                                 Intent intent = new Intent(LoginActivity.this, DriverActivity.class);
                                 startActivityForResult(intent, 0);
                                 if (driver.DriverName.length() > 0)

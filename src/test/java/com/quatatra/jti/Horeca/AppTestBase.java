@@ -194,4 +194,26 @@ public abstract class AppTestBase {
         idle();
         return ShadowToast.getTextOfLatestToast();
     }
+
+    // issue 4: a new process on the same app files, a loaded driver screen, toasts from app threads
+
+    /** The app started again as a new process would start it, with the files and prefs it left. */
+    protected LoginActivity restart() throws Exception {
+        DbHandler.db.close();
+        freshProcess();
+        return startApp();
+    }
+
+    protected DriverActivity loaded(DriverActivity driver) {
+        waitUntil(driver.findViewById(R.id.driversynchronize_button2)::isEnabled, 15000);
+        return driver;
+    }
+
+    protected static void waitToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
 }
