@@ -243,4 +243,14 @@ public abstract class AppTestBase {
         click(outlet, R.id.outletstart_button);
         return next(outlet, BarcodeActivity.class);
     }
+
+    // issue 9: visibility and visuals
+
+    /** As syncedDriver(), for the driver at that place of the Admin list. */
+    protected DriverActivity syncedDriver(int position, String username, String password) {
+        LoginActivity login = registerDriver(adminWithServer(startApp()), position);
+        DriverActivity driver = login(login, username, password);
+        assertEquals("Sync has been successfully completed", sync(driver));
+        return driver;
+    }
 }
