@@ -308,4 +308,21 @@ public abstract class AppTestBase {
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+    }
+
+    // issue 9: visibility and visuals
+
+    /** As syncedDriver(), for the driver of that name in the Admin list. */
+    protected DriverActivity syncedDriver(String name, String username, String password) {
+        AdminActivity admin = adminWithServer(startApp());
+        android.widget.Adapter drivers = ((Spinner) admin.findViewById(R.id.spinner)).getAdapter();
+        int position = 0;
+        while (!name.equals(drivers.getItem(position))) {
+            position++;
+        }
+        LoginActivity login = registerDriver(admin, position);
+        DriverActivity driver = login(login, username, password);
+        assertEquals("Sync has been successfully completed", sync(driver));
+        return driver;
+    }
 }

@@ -53,7 +53,7 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals(String.valueOf(server.port()), text(admin, R.id.adminport_edittext));
         Spinner drivers = admin.findViewById(R.id.spinner);
         waitUntil(() -> drivers.getAdapter() != null, 10000);
-        assertEquals(3, drivers.getAdapter().getCount());
+        assertEquals("Driver One", drivers.getAdapter().getItem(0));
     }
 
     @Test
