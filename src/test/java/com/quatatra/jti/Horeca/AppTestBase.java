@@ -308,7 +308,6 @@ public abstract class AppTestBase {
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
-    }
 
     // issue 9: visibility and visuals
 

@@ -30,10 +30,6 @@ public class VisibilityVisualTest extends AppTestBase {
         return next(barcode, step);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void visibilityCountsAreKeptOneRowPerProductShownAgainAndUploaded() {
         // driver8's route type is "Sales and Visibility": Barcode -> CheckSell -> VisibilityOut
