@@ -274,6 +274,7 @@ public class NewOutletActivity extends MainActivity {
                 } else {
                     //Create new outlet
                     int outletSequence = GetSequence();
+                    if (outletSequence == -1) return; // no place for it in the route (GetSequence)
 
                     NewOutlet outlet = new NewOutlet(outletId, outletName, outletOwner,
                             outletphone, outletcellphone, outletaddress, outletCategoryId, ZoneId,outletSequence, outletClassId, outletNoOfChars, outletContractorId,outletGovernorateId,outletDistrictId,NumberOfShishaMen,outletexclusivityNumeric);

@@ -261,4 +261,12 @@ public abstract class AppTestBase {
             return condition.getAsBoolean();
         }, timeoutMs);
     }
+
+    // issue 10: comments, photos and new outlets
+
+    @Before
+    public void freshRouteFlags() {
+        DriverActivity.VisualFlag = -1; // set by Sync, read by NewOutletActivity
+        DriverActivity.RentalFlag = -1;
+    }
 }
