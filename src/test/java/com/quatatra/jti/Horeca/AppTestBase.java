@@ -160,13 +160,24 @@ public abstract class AppTestBase {
         return driver;
     }
 
-    /** The activity that from started last, created and resumed as Android would. */
+    /**
+     * The activity that from starts next (waiting for the app's threads), created and resumed as
+     * Android would. Permission requests, which every screen makes, are passed over.
+     */
     protected <T extends Activity> T next(Activity from, Class<T> type) {
-        idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null) {
+                    started[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
     protected static void idle() {
@@ -323,5 +334,13 @@ public abstract class AppTestBase {
         DriverActivity driver = login(login, username, password);
         assertEquals("Sync has been successfully completed", sync(driver));
         return driver;
+    }
+
+    // issue 10: comments, photos and new outlets
+
+    @Before
+    public void freshRouteFlags() {
+        DriverActivity.VisualFlag = -1; // set by Sync, read by NewOutletActivity
+        DriverActivity.RentalFlag = -1;
     }
 }

@@ -118,7 +118,6 @@ public class ServerJobsTest extends AppTestBase {
         waitToast("Wrong UserName Or Password");
         type(login, R.id.password_editText, "admin123");
         click(login, R.id.login_button);
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
         next(login, AdminActivity.class);
         click(login, R.id.close_button);
         waitUntil(login::isFinishing, 10000);
