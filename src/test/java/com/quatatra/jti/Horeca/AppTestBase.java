@@ -40,6 +40,14 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import com.quatatra.jti.Horeca.Outlet.CategoryActivity;
+import com.quatatra.jti.Horeca.Outlet.DeliverablesActivity;
+import com.quatatra.jti.Horeca.Outlet.PosCameraActivity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+
 /**
  * Runs the app as its users start it, under Robolectric: the process-wide state that the app
  * keeps in static fields is put back as a new process would have it before each test.
@@ -242,5 +250,79 @@ public abstract class AppTestBase {
         ((Spinner) outlet.findViewById(R.id.visitstatus_spinner)).setSelection(0); // 1 Visited
         click(outlet, R.id.outletstart_button);
         return next(outlet, BarcodeActivity.class);
+    }
+
+    // issue 7a: barcode, category, deliverables, POS material
+
+    /** Scans code with the scanner app, another app that the barcode screen reaches through IntentIntegrator. */
+    protected static void scan(BarcodeActivity barcode, String code) {
+        otherApp(barcode, new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), "com.google.zxing.client.android");
+        click(barcode, R.id.capturebarcode_button);
+        Intent scan = shadowOf(barcode).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(barcode).getNextStartedActivity();
+        shadowOf(barcode).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        idle();
+    }
+
+    /** Takes the photo of the POS material on screen with the camera app, saved and handed back to the POS screen. */
+    protected void posPhoto(PosActivity pos) {
+        click(pos, R.id.poscamera_button4);
+        PosCameraActivity camera = next(pos, PosCameraActivity.class);
+        otherApp(camera, new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera.app");
+        click(camera, R.id.poscameracapture_button3);
+        Intent shot = shadowOf(camera).getNextStartedActivityForResult().intent;
+        shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)));
+        click(camera, R.id.poscamerasave_button2);
+        shadowOf(pos).receiveResult(camera.getIntent(), Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+    }
+
+    private static void otherApp(Activity activity, Intent intent, String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
+    /**
+     * From the barcode screen of a started visit, entered with the outlet's own code, through
+     * the category, deliverables and POS material steps the route type enables, with the least
+     * input each takes (defaults, Next; one photo per POS material): the activity started after
+     * POS material, created and resumed.
+     */
+    protected Activity walkPastPos(BarcodeActivity barcode) {
+        scan(barcode, String.valueOf(OutletActivity.OutletId));
+        Activity step = stepAfter(barcode);
+        if (step instanceof CategoryActivity) {
+            click(step, R.id.categoryfinish_button3);
+            step = stepAfter(step);
+        }
+        while (step instanceof DeliverablesActivity || step instanceof PosActivity) {
+            int nextButton = step instanceof PosActivity ? R.id.posnext_button2 : R.id.deliverablesnext_button;
+            TextView label = step.findViewById(nextButton);
+            if (step instanceof PosActivity && label.getText().toString().equals("Next")) {
+                posPhoto((PosActivity) step);
+            }
+            boolean last = !label.getText().toString().equals("Next");
+            click(step, nextButton);
+            if (last) {
+                step = stepAfter(step);
+            }
+        }
+        return step;
+    }
+
+    /** The activity that from started last, whatever its class, created and resumed. */
+    @SuppressWarnings("unchecked")
+    private static Activity stepAfter(Activity from) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        try {
+            return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }
