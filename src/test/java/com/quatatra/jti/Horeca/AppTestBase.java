@@ -18,11 +18,16 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 
 import com.quatatra.jti.Horeca.Handler.ApiHandler;
 import com.quatatra.jti.Horeca.Handler.DbHandler;
 import com.quatatra.jti.Horeca.Handler.GlobalOptionsHandler;
 import com.quatatra.jti.Horeca.Outlet.BarcodeActivity;
+import com.quatatra.jti.Horeca.Outlet.CheckSellActivity;
 import com.quatatra.jti.Horeca.Outlet.OutletActivity;
 import com.quatatra.jti.Horeca.Outlet.PosActivity;
 
@@ -242,5 +247,36 @@ public abstract class AppTestBase {
         ((Spinner) outlet.findViewById(R.id.visitstatus_spinner)).setSelection(0); // 1 Visited
         click(outlet, R.id.outletstart_button);
         return next(outlet, BarcodeActivity.class);
+    }
+
+    // issue 7b: sales, planogram, finish
+
+    /** As syncedDriver(), for the driver at that place of the Admin screen's list. */
+    protected DriverActivity syncedDriver(int adminListPosition, String user, String pass) {
+        LoginActivity login = registerDriver(adminWithServer(startApp()), adminListPosition);
+        DriverActivity driver = login(login, user, pass);
+        assertEquals("Sync has been successfully completed", sync(driver));
+        return driver;
+    }
+
+    /** Enters the visit without a barcode (first reason) on a route type whose first step is sales. */
+    protected CheckSellActivity walkToSales(BarcodeActivity barcode) {
+        click(barcode, R.id.barcodeenter_button3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return next(barcode, CheckSellActivity.class);
+    }
+
+    /** Presses the button that opens the camera app, which hands back a thumbnail in "data". */
+    protected static void snapPhoto(Activity activity, int buttonId) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        click(activity, buttonId);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap thumbnail = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
     }
 }

@@ -235,7 +235,7 @@ public class CheckSellActivity extends MainActivity {
                     Cursor dt = GetCigarettes(db);
 
                     boolean check = false;
-                    do {
+                    if (dt.getCount() > 0) do {
                         int qtyafter = dt.getInt(dt.getColumnIndex("QtyAfterSale"));
                         int reasonId = dt.getInt(dt.getColumnIndex("DismissSalesReasonId"));
                         // A product whose quantity after sale is above the availability code and

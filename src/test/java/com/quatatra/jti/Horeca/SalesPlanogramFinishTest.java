@@ -1,0 +1,209 @@
+package com.quatatra.jti.Horeca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.quatatra.jti.Horeca.Handler.DbHandler;
+import com.quatatra.jti.Horeca.Handler.GlobalOptionsHandler;
+import com.quatatra.jti.Horeca.Outlet.BarcodeActivity;
+import com.quatatra.jti.Horeca.Outlet.CheckSellActivity;
+import com.quatatra.jti.Horeca.Outlet.FinishOutletActivity;
+import com.quatatra.jti.Horeca.Outlet.OutletActivity;
+import com.quatatra.jti.Horeca.Outlet.PlanogramActivity;
+import com.quatatra.jti.Horeca.Outlet.PosActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** Issue 7, steps 5-7, on driver2's route 200 (sales only) and driver3's route 300 (sales, planogram). */
+public class SalesPlanogramFinishTest extends AppTestBase {
+
+    private static String row(String query) {
+        Cursor c = DbHandler.db.rawQuery(query, null);
+        StringBuilder s = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                s.append(s.length() > 0 ? "|" : "").append(c.getString(i));
+            }
+        }
+        c.close();
+        return s.toString();
+    }
+
+    /** Started visit of driver2's route 200 with the stock the stock step (issue 8) would record: product, amount. */
+    private CheckSellActivity salesWithStock(int... stock) {
+        BarcodeActivity barcode = enterVisit(startRoute(syncedDriver(1, "driver2", "pass2")), 0);
+        for (int i = 0; i < stock.length; i += 2) {
+            ContentValues cv = new ContentValues();
+            cv.put("StockQuantityId", OutletActivity.VisitId + "C" + stock[i]);
+            cv.put("StockQuantityVisit", OutletActivity.VisitId);
+            cv.put("StockQuantityCigarette", stock[i]);
+            cv.put("StockQuantityAmount", stock[i + 1]);
+            DbHandler.db.insert("tbStockQuantity", null, cv);
+        }
+        return walkToSales(barcode);
+    }
+
+    /** Required, code, stock, after sale and reason of each product row. */
+    private static String table(CheckSellActivity sell) {
+        TableLayout t = sell.findViewById(R.id.products_tableLayout);
+        StringBuilder s = new StringBuilder();
+        for (int r = 1; r < t.getChildCount(); r++) {
+            String cells = "";
+            for (int c = 1; c <= 5; c++) {
+                cells += ((TextView) ((TableRow) t.getChildAt(r)).getChildAt(c)).getText();
+            }
+            s.append(r > 1 ? "|" : "").append(cells.trim().replaceAll(" +", " "));
+        }
+        return s.toString();
+    }
+
+    private static void add(CheckSellActivity sell, String quantity) {
+        type(sell, R.id.number_editText, quantity);
+        click(sell, R.id.sellproductsadd_button3);
+    }
+
+    private static String dialog() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void salesAndReasonsAreStoredPerProductBeforeTheVisitGoesOn() {
+        CheckSellActivity sell = salesWithStock(101, 2, 102, -1, 103, 4, 201, 1);
+        assertEquals("* BL20 2 2|* SL20 4 4|BLS20 AV AV", table(sell));
+        click(sell, R.id.sellproductsnext_button4);
+        assertEquals("Quantities should be more than 5 Packs unless you specify a reason for every required Item marked by a (*) Sign.", dialog());
+        add(sell, "4"); // first row selected: BL20
+        ((Spinner) sell.findViewById(R.id.dismisssalesreason_spinner)).setSelection(1); // Item not wanted, on SL20: first row now
+        add(sell, "0");
+        assertEquals("- SL20 4 4 Item not wanted|BL20 2 AV|BLS20 AV AV", table(sell));
+        assertEquals("101|4", row("select SalesProduct, SalesAmount from tbSales where SalesVisit = '" + OutletActivity.VisitId + "'"));
+        assertEquals("103|3", row("select DismissSalesProduct, DismissSalesReasonId from tbDismissSales"));
+        click(sell, R.id.sellproductsnext_button4);
+        next(sell, FinishOutletActivity.class);
+    }
+
+    @Test
+    public void aReasonHoldsUntilSalesLiftTheProductAboveTheLimitAndSalesCanBeTakenBack() {
+        CheckSellActivity sell = salesWithStock(103, 4);
+        ((Spinner) sell.findViewById(R.id.dismisssalesreason_spinner)).setSelection(1);
+        add(sell, "0");
+        add(sell, "1");
+        assertEquals("- SL20 4 5 Item not wanted", table(sell));
+        add(sell, "1");
+        assertEquals("SL20 4 AV", table(sell));
+        assertEquals("|2", row("select * from tbDismissSales") + "|" + row("select SalesAmount from tbSales"));
+        add(sell, "-2");
+        assertEquals("* SL20 4 4", table(sell));
+        assertEquals("", row("select * from tbSales"));
+        GlobalOptionsHandler.OutOfStockCorrectionIsRequired = false;
+        click(sell, R.id.sellproductsnext_button4);
+        next(sell, FinishOutletActivity.class);
+    }
+
+    @Test
+    public void aGeneralReasonReplacesTheSalesOnceConfirmedAndCoversEveryProductNotAvailable() {
+        CheckSellActivity sell = salesWithStock(101, 2, 102, -1, 103, 4);
+        add(sell, "4");
+        sell.findViewById(R.id.generalReasonRadioBtn).performClick(); // a tap: no click listener
+        assertEquals("This switch will delete all Selled Products and all the specified Reasons.", dialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", row("select * from tbSales"));
+        ((Spinner) sell.findViewById(R.id.generalreason_spinner)).setSelection(1); // Outlet refused the order
+        click(sell, R.id.sellproductsadd_button3);
+        assertEquals("101|2|103|2", row("select DismissSalesProduct, DismissSalesReasonId from tbDismissSales order by 1"));
+        click(sell, R.id.sellproductsnext_button4);
+        next(sell, FinishOutletActivity.class);
+    }
+
+    /** The file of JTI/Cigarette_images that the cell shows. */
+    private static String pack(ImageView cell) {
+        Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+        File dir = new File(Environment.getExternalStorageDirectory(), "JTI/Cigarette_images");
+        for (String f : dir.list()) {
+            if (BitmapFactory.decodeFile(new File(dir, f).getPath()).sameAs(shown)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePlanogramShowsItsPacksAndTakesAPhotoOnTheWayToFinish() {
+        BarcodeActivity barcode = enterVisit(startRoute(syncedDriver(2, "driver3", "pass3")), 0);
+        CheckSellActivity sell = walkToSales(barcode); // no stock step on this route: no products
+        click(sell, R.id.sellproductsnext_button4);
+        PlanogramActivity planogram = next(sell, PlanogramActivity.class);
+        assertEquals("SHELF-A", ((TextView) planogram.findViewById(R.id.planogramname_textView3)).getText().toString());
+        TableLayout grid = planogram.findViewById(R.id.planogram_table);
+        StringBuilder packs = new StringBuilder();
+        for (int r = 0; r < grid.getChildCount(); r++) {
+            TableRow cells = (TableRow) grid.getChildAt(r);
+            for (int c = 0; c < cells.getChildCount(); c++) {
+                packs.append(c > 0 ? " " : r > 0 ? "|" : "").append(pack((ImageView) cells.getChildAt(c)));
+            }
+        }
+        assertEquals("blue_line.jpg blue_line.jpg silver_line.jpg|silver_line.jpg red_box.jpg Empty.jpg", packs.toString());
+        click(planogram, R.id.planogramcamera_button4);
+        CameraActivity camera = next(planogram, CameraActivity.class);
+        snapPhoto(camera, R.id.cameracapture_button3);
+        type(camera, R.id.cameracomment_editText, "shelf full");
+        click(camera, R.id.camerasend_button2);
+        assertTrue(camera.isFinishing());
+        assertEquals("shelf full|5001|3", row("select ImageComment, ImageOutlet, ImageDriver from tbImage where length(ImageByte) > 0"));
+        click(planogram, R.id.planogramnext_button3); // reads Finish: the outlet's only planogram
+        next(planogram, FinishOutletActivity.class);
+    }
+
+    /** Visit at that place of route 200 started and walked to its finish screen. */
+    private FinishOutletActivity finishStep(RouteActivity route, int position) {
+        CheckSellActivity sell = walkToSales(enterVisit(route, position));
+        click(sell, R.id.sellproductsnext_button4);
+        return next(sell, FinishOutletActivity.class);
+    }
+
+    @Test
+    public void finishNeedsThePosPhotoAndGpsThenQueuesTheVisitAndAfterTheLastVisitTheRoute() {
+        RouteActivity route = startRoute(syncedDriver(1, "driver2", "pass2"));
+        FinishOutletActivity finish = finishStep(route, 0);
+        PosActivity.posExsited = true; // as the POS step leaves it for an outlet with POS material
+        click(finish, R.id.finishfinish_button);
+        assertEquals("You cannot proceed unless you took a photo.", toast());
+        snapPhoto(finish, R.id.finishretake_button);
+        assertEquals("Retake", ((TextView) finish.findViewById(R.id.finishretake_button)).getText().toString());
+        gps(finish, false);
+        click(finish, R.id.finishfinish_button);
+        assertEquals("Your GPS seems to be disabled, do you want to enable it?", dialog());
+        assertEquals("", row("select * from tbVisitPush"));
+        gps(finish, true);
+        click(finish, R.id.finishfinish_button);
+        route = next(finish, RouteActivity.class);
+        assertEquals("5003|1|30.05|31.24", row("select VisitOutlet, VisitVisited, VisitGPSLattOut, VisitGPSLongOut from tbVisitPush where VisitTimeOut <> ''"));
+        assertEquals("5003", row("select ImageOutlet from tbImage where ImageId like 'Corner Lounge-step2-%'"));
+        assertEquals("", row("select * from tbRouteWorking"));
+        assertEquals("Corner Lounge (Done)", ((ListView) route.findViewById(R.id.route_listView)).getAdapter().getItem(0));
+        PosActivity.posExsited = false;
+        finish = finishStep(route, 1);
+        click(finish, R.id.finishfinish_button);
+        next(finish, RouteActivity.class);
+        assertEquals("200", row("select RouteId from tbRouteWorking"));
+    }
+}
