@@ -18,6 +18,10 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 
 import com.quatatra.jti.Horeca.Handler.ApiHandler;
 import com.quatatra.jti.Horeca.Handler.DbHandler;
@@ -25,6 +29,8 @@ import com.quatatra.jti.Horeca.Handler.GlobalOptionsHandler;
 import com.quatatra.jti.Horeca.Outlet.BarcodeActivity;
 import com.quatatra.jti.Horeca.Outlet.CategoryActivity;
 import com.quatatra.jti.Horeca.Outlet.DeliverablesActivity;
+
+import com.quatatra.jti.Horeca.Outlet.CheckSellActivity;
 import com.quatatra.jti.Horeca.Outlet.OutletActivity;
 import com.quatatra.jti.Horeca.Outlet.PosActivity;
 
@@ -43,10 +49,6 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import com.quatatra.jti.Horeca.Outlet.PosCameraActivity;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 
 /**
  * Runs the app as its users start it, under Robolectric: the process-wide state that the app
@@ -422,5 +424,28 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    // issue 7b: sales, planogram, finish
+
+    /** Enters the visit without a barcode (first reason) on a route type whose first step is sales. */
+    protected CheckSellActivity walkToSales(BarcodeActivity barcode) {
+        click(barcode, R.id.barcodeenter_button3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return next(barcode, CheckSellActivity.class);
+    }
+
+    /** Presses the button that opens the camera app, which hands back a thumbnail in "data". */
+    protected static void snapPhoto(Activity activity, int buttonId) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        click(activity, buttonId);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap thumbnail = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
     }
 }
