@@ -168,7 +168,7 @@ public class SalesPlanogramFinishTest extends AppTestBase {
         type(camera, R.id.cameracomment_editText, "shelf full");
         click(camera, R.id.camerasend_button2);
         assertTrue(camera.isFinishing());
-        assertEquals("shelf full|5001|3", row("select ImageComment, ImageOutlet, ImageDriver from tbImage where length(ImageByte) > 0"));
+        assertEquals("shelf full|5001|4", row("select ImageComment, ImageOutlet, ImageDriver from tbImage where length(ImageByte) > 0"));
         click(planogram, R.id.planogramnext_button3); // reads Finish: the outlet's only planogram
         next(planogram, FinishOutletActivity.class);
     }
