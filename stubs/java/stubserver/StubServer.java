@@ -127,6 +127,7 @@ public final class StubServer {
     private final HttpServer http;
     private final JsonObject data;
     private final Map<String, List<Map<String, String>>> postedLog = new LinkedHashMap<>();
+    private final Map<String, Integer> refusals = new LinkedHashMap<>();
     private volatile boolean verbose;
 
     private StubServer(HttpServer http, JsonObject data) {
@@ -170,6 +171,11 @@ public final class StubServer {
         for (Map<String, String> m : postedLog.getOrDefault(method, Collections.emptyList()))
             out.add(Collections.unmodifiableMap(new LinkedHashMap<>(m)));
         return Collections.unmodifiableList(out);
+    }
+
+    /** Answers false to the next times posts to that method, as a server that cannot store them does. */
+    public synchronized void refuse(String method, int times) {
+        refusals.put(method, times);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -483,6 +489,10 @@ public final class StubServer {
     // ---------------------------------------------------------------- POST
 
     private synchronized boolean post(String method, Map<String, String> rec) {
+        if (refusals.getOrDefault(method, 0) > 0) {
+            refusals.merge(method, -1, Integer::sum);
+            return false;
+        }
         if (method.equals("postOutletVisit") && !rec.containsKey("VsitBarcodeReason") && rec.containsKey("VisitBarcodeReason"))
             rec.put("VsitBarcodeReason", rec.get("VisitBarcodeReason"));
         for (String spec : POSTS.get(method).split(" ")) {

@@ -355,8 +355,8 @@ public class DriverActivity extends MainActivity {
                                                     // list. Its template and type name drive every
                                                     // route-specific download below.
                                                     Cursor cursor = db.RowQuery("select RouteTemplate,RouteTypeName from tbRoute inner join tbRouteType on RouteTypeId = RouteType");
-                                                    final int RouteTemplate = cursor.getInt(0); RouteId = RouteTemplate;
-                                                    RouteTypeName = cursor.getString(1);
+                                                    final int RouteTemplate = cursor.getCount() == 0 ? 0 : cursor.getInt(0); RouteId = RouteTemplate;
+                                                    RouteTypeName = cursor.getCount() == 0 ? null : cursor.getString(1);
                                                     // With no routes after the download, the spinner is
                                                     // cleared and the driver is told to log in again.
                                                     // Pressing OK finishes this activity.

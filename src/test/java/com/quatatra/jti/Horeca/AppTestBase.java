@@ -49,6 +49,10 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import com.quatatra.jti.Horeca.Outlet.PosCameraActivity;
+import com.quatatra.jti.Horeca.Outlet.FinishOutletActivity;
+import com.quatatra.jti.Horeca.Outlet.PlanogramActivity;
+import com.quatatra.jti.Horeca.Outlet.ProductsActivity;
+import com.quatatra.jti.Horeca.Outlet.VisibilityOutActivity;
 
 /**
  * Runs the app as its users start it, under Robolectric: the process-wide state that the app
@@ -283,29 +287,6 @@ public abstract class AppTestBase {
         }, timeoutMs);
     }
 
-    // issue 8: stock check
-
-    /** From the barcode screen to the POS screen ready to Finish into the stock screen, with the
-     * least input: no barcode, category and deliverables as they are, one POS photo handed back. */
-    protected PosActivity posBeforeStock(BarcodeActivity barcode) {
-        click(barcode, R.id.barcodeenter_button3);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        CategoryActivity category = next(barcode, CategoryActivity.class);
-        click(category, R.id.categoryfinish_button3);
-        DeliverablesActivity deliverables = next(category, DeliverablesActivity.class);
-        TextView finish = deliverables.findViewById(R.id.deliverablesnext_button);
-        while ("Next".contentEquals(finish.getText())) {
-            click(deliverables, R.id.deliverablesnext_button);
-        }
-        click(deliverables, R.id.deliverablesnext_button);
-        PosActivity pos = next(deliverables, PosActivity.class);
-        click(pos, R.id.poscamera_button4);
-        shadowOf(pos).receiveResult(shadowOf(pos).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("iscapture", true));
-        click(pos, R.id.posnext_button2);
-        return pos;
-    }
-
     // issue 4: a new process on the same app files, a loaded driver screen, toasts from app threads
 
     /** The app started again as a new process would start it, with the files and prefs it left. */
@@ -401,6 +382,9 @@ public abstract class AppTestBase {
         while (step instanceof DeliverablesActivity || step instanceof PosActivity) {
             int nextButton = step instanceof PosActivity ? R.id.posnext_button2 : R.id.deliverablesnext_button;
             TextView label = step.findViewById(nextButton);
+            if (step instanceof PosActivity) {
+                posScreen = (PosActivity) step;
+            }
             if (step instanceof PosActivity && label.getText().toString().equals("Next")) {
                 posPhoto((PosActivity) step);
             }
@@ -412,6 +396,9 @@ public abstract class AppTestBase {
         }
         return step;
     }
+
+    /** The POS material screen walkPastPos went through last. */
+    protected PosActivity posScreen;
 
     /** The activity that from started last, whatever its class, created and resumed. */
     @SuppressWarnings("unchecked")
@@ -447,5 +434,32 @@ public abstract class AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Bitmap thumbnail = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+    }
+
+    // issue 5: upload of the driver's work
+
+    /**
+     * Runs a started visit from its barcode screen to its finish screen through every step the
+     * route type enables, with the least input each takes: walkPastPos, the stock as shown, a sale
+     * of one pack of the product selected first, Next through planograms, visibility and visual.
+     */
+    protected FinishOutletActivity walkVisit(BarcodeActivity barcode) {
+        Activity step = walkPastPos(barcode);
+        while (!(step instanceof FinishOutletActivity)) {
+            int next = step instanceof ProductsActivity ? R.id.productsnext_button
+                    : step instanceof CheckSellActivity ? R.id.sellproductsnext_button4
+                    : step instanceof PlanogramActivity ? R.id.planogramnext_button3
+                    : step instanceof VisibilityOutActivity ? R.id.visibilitynext_button : R.id.visualnext_button;
+            if (step instanceof CheckSellActivity) {
+                type(step, R.id.number_editText, "1");
+                click(step, R.id.sellproductsadd_button3);
+            }
+            while ((step instanceof PlanogramActivity || step instanceof VisibilityOutActivity) && text(step, next).equals("Next")) {
+                click(step, next); // to the next planogram or product
+            }
+            click(step, next);
+            step = stepAfter(step);
+        }
+        return (FinishOutletActivity) step;
     }
 }

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -25,14 +26,14 @@ import com.quatatra.jti.Horeca.Outlet.CheckSellActivity;
 import com.quatatra.jti.Horeca.Outlet.FinishOutletActivity;
 import com.quatatra.jti.Horeca.Outlet.OutletActivity;
 import com.quatatra.jti.Horeca.Outlet.PlanogramActivity;
-import com.quatatra.jti.Horeca.Outlet.PosActivity;
+import com.quatatra.jti.Horeca.Outlet.ProductsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Issue 7, steps 5-7, on driver2's route 200 (sales only) and driver4's route 300 (sales, planogram). */
+/** Issue 7, steps 5-7, on driver1's route 100 (every step) and driver4's route 300 (sales, planogram). */
 public class SalesPlanogramFinishTest extends AppTestBase {
 
     private static String row(String query) {
@@ -47,18 +48,21 @@ public class SalesPlanogramFinishTest extends AppTestBase {
         return s.toString();
     }
 
-    /** Started visit of driver2's route 200 with the stock the stock step (issue 8) would record: product, amount. */
-    private CheckSellActivity salesWithStock(int... stock) {
-        BarcodeActivity barcode = enterVisit(startRoute(syncedDriver("Driver Two", "driver2", "pass2")), 0);
-        for (int i = 0; i < stock.length; i += 2) {
-            ContentValues cv = new ContentValues();
-            cv.put("StockQuantityId", OutletActivity.VisitId + "C" + stock[i]);
-            cv.put("StockQuantityVisit", OutletActivity.VisitId);
-            cv.put("StockQuantityCigarette", stock[i]);
-            cv.put("StockQuantityAmount", stock[i + 1]);
-            DbHandler.db.insert("tbStockQuantity", null, cv);
+    /**
+     * Started visit of driver1's route walked to sales, with its products 101, 102, 103 counted
+     * on the stock screen (issue 8) as those numbers (null: left Available).
+     */
+    private CheckSellActivity salesWithStock(String... counts) {
+        ProductsActivity stock = (ProductsActivity) walkPastPos(enterVisit(startRoute(syncedDriver()), 0));
+        for (int i = 0; i < counts.length; i++) {
+            LinearLayout product = (LinearLayout) ((LinearLayout) stock.findViewById(R.id.products_linearLayout)).getChildAt(i);
+            if (counts[i] != null) {
+                ((CheckBox) product.getChildAt(1)).setChecked(false);
+                ((TextView) product.getChildAt(2)).setText(counts[i]);
+            }
         }
-        return walkToSales(barcode);
+        click(stock, R.id.productsnext_button);
+        return next(stock, CheckSellActivity.class);
     }
 
     /** Required, code, stock, after sale and reason of each product row. */
@@ -86,7 +90,7 @@ public class SalesPlanogramFinishTest extends AppTestBase {
 
     @Test
     public void salesAndReasonsAreStoredPerProductBeforeTheVisitGoesOn() {
-        CheckSellActivity sell = salesWithStock(101, 2, 102, -1, 103, 4, 201, 1);
+        CheckSellActivity sell = salesWithStock("2", null, "4");
         assertEquals("* BL20 2 2|* SL20 4 4|BLS20 AV AV", table(sell));
         click(sell, R.id.sellproductsnext_button4);
         assertEquals("Quantities should be more than 5 Packs unless you specify a reason for every required Item marked by a (*) Sign.", dialog());
@@ -97,30 +101,31 @@ public class SalesPlanogramFinishTest extends AppTestBase {
         assertEquals("101|4", row("select SalesProduct, SalesAmount from tbSales where SalesVisit = '" + OutletActivity.VisitId + "'"));
         assertEquals("103|3", row("select DismissSalesProduct, DismissSalesReasonId from tbDismissSales"));
         click(sell, R.id.sellproductsnext_button4);
-        next(sell, FinishOutletActivity.class);
+        next(sell, PlanogramActivity.class);
     }
 
     @Test
     public void aReasonHoldsUntilSalesLiftTheProductAboveTheLimitAndSalesCanBeTakenBack() {
-        CheckSellActivity sell = salesWithStock(103, 4);
+        CheckSellActivity sell = salesWithStock(null, null, "4");
         ((Spinner) sell.findViewById(R.id.dismisssalesreason_spinner)).setSelection(1);
         add(sell, "0");
         add(sell, "1");
-        assertEquals("- SL20 4 5 Item not wanted", table(sell));
+        assertEquals("- SL20 4 5 Item not wanted|BL20 AV AV|BLS20 AV AV", table(sell));
         add(sell, "1");
-        assertEquals("SL20 4 AV", table(sell));
+        assertEquals("BL20 AV AV|BLS20 AV AV|SL20 4 AV", table(sell));
         assertEquals("|2", row("select * from tbDismissSales") + "|" + row("select SalesAmount from tbSales"));
+        ((TableLayout) sell.findViewById(R.id.products_tableLayout)).getChildAt(3).performClick(); // SL20
         add(sell, "-2");
-        assertEquals("* SL20 4 4", table(sell));
+        assertEquals("* SL20 4 4|BL20 AV AV|BLS20 AV AV", table(sell));
         assertEquals("", row("select * from tbSales"));
         GlobalOptionsHandler.OutOfStockCorrectionIsRequired = false;
         click(sell, R.id.sellproductsnext_button4);
-        next(sell, FinishOutletActivity.class);
+        next(sell, PlanogramActivity.class);
     }
 
     @Test
     public void aGeneralReasonReplacesTheSalesOnceConfirmedAndCoversEveryProductNotAvailable() {
-        CheckSellActivity sell = salesWithStock(101, 2, 102, -1, 103, 4);
+        CheckSellActivity sell = salesWithStock("2", null, "4");
         add(sell, "4");
         sell.findViewById(R.id.generalReasonRadioBtn).performClick(); // a tap: no click listener
         assertEquals("This switch will delete all Selled Products and all the specified Reasons.", dialog());
@@ -131,7 +136,7 @@ public class SalesPlanogramFinishTest extends AppTestBase {
         click(sell, R.id.sellproductsadd_button3);
         assertEquals("101|2|103|2", row("select DismissSalesProduct, DismissSalesReasonId from tbDismissSales order by 1"));
         click(sell, R.id.sellproductsnext_button4);
-        next(sell, FinishOutletActivity.class);
+        next(sell, PlanogramActivity.class);
     }
 
     /** The file of JTI/Cigarette_images that the cell shows. */
@@ -168,23 +173,16 @@ public class SalesPlanogramFinishTest extends AppTestBase {
         type(camera, R.id.cameracomment_editText, "shelf full");
         click(camera, R.id.camerasend_button2);
         assertTrue(camera.isFinishing());
-        assertEquals("shelf full|5001|3", row("select ImageComment, ImageOutlet, ImageDriver from tbImage where length(ImageByte) > 0"));
+        assertEquals("shelf full|5001|4", row("select ImageComment, ImageOutlet, ImageDriver from tbImage where length(ImageByte) > 0"));
         click(planogram, R.id.planogramnext_button3); // reads Finish: the outlet's only planogram
         next(planogram, FinishOutletActivity.class);
     }
 
-    /** Visit at that place of route 200 started and walked to its finish screen. */
-    private FinishOutletActivity finishStep(RouteActivity route, int position) {
-        CheckSellActivity sell = walkToSales(enterVisit(route, position));
-        click(sell, R.id.sellproductsnext_button4);
-        return next(sell, FinishOutletActivity.class);
-    }
-
     @Test
     public void finishNeedsThePosPhotoAndGpsThenQueuesTheVisitAndAfterTheLastVisitTheRoute() {
-        RouteActivity route = startRoute(syncedDriver("Driver Two", "driver2", "pass2"));
-        FinishOutletActivity finish = finishStep(route, 0);
-        PosActivity.posExsited = true; // as the POS step leaves it for an outlet with POS material
+        RouteActivity route = startRoute(syncedDriver());
+        server.stop(); // offline: the upload (issue 5) leaves the rows checked here
+        FinishOutletActivity finish = walkVisit(enterVisit(route, 0)); // Cafe Nile has POS material
         click(finish, R.id.finishfinish_button);
         assertEquals("You cannot proceed unless you took a photo.", toast());
         snapPhoto(finish, R.id.finishretake_button);
@@ -196,14 +194,16 @@ public class SalesPlanogramFinishTest extends AppTestBase {
         gps(finish, true);
         click(finish, R.id.finishfinish_button);
         route = next(finish, RouteActivity.class);
-        assertEquals("5003|1|30.05|31.24", row("select VisitOutlet, VisitVisited, VisitGPSLattOut, VisitGPSLongOut from tbVisitPush where VisitTimeOut <> ''"));
-        assertEquals("5003", row("select ImageOutlet from tbImage where ImageId like 'Corner Lounge-step2-%'"));
-        assertEquals("", row("select * from tbRouteWorking"));
-        assertEquals("Corner Lounge (Done)", ((ListView) route.findViewById(R.id.route_listView)).getAdapter().getItem(0));
-        PosActivity.posExsited = false;
-        finish = finishStep(route, 1);
-        click(finish, R.id.finishfinish_button);
-        next(finish, RouteActivity.class);
-        assertEquals("200", row("select RouteId from tbRouteWorking"));
+        assertEquals("5001|1|30.05|31.24", row("select VisitOutlet, VisitVisited, VisitGPSLattOut, VisitGPSLongOut from tbVisitPush where VisitTimeOut <> ''"));
+        assertEquals("5001", row("select ImageOutlet from tbImage where ImageId like 'Cafe Nile-step2-%'"));
+        assertEquals("Cafe Nile (Done)", ((ListView) route.findViewById(R.id.route_listView)).getAdapter().getItem(0));
+        for (int i = 1; i < 3; i++) {
+            assertEquals("", row("select * from tbRouteWorking"));
+            finish = walkVisit(enterVisit(route, i));
+            snapPhoto(finish, R.id.finishretake_button);
+            click(finish, R.id.finishfinish_button);
+            route = next(finish, RouteActivity.class);
+        }
+        assertEquals("100", row("select RouteId from tbRouteWorking"));
     }
 }

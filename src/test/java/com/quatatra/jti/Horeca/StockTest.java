@@ -12,20 +12,15 @@ import com.quatatra.jti.Horeca.Handler.DbHandler;
 import com.quatatra.jti.Horeca.Handler.GlobalOptionsHandler;
 import com.quatatra.jti.Horeca.Outlet.CheckSellActivity;
 import com.quatatra.jti.Horeca.Outlet.OutletActivity;
-import com.quatatra.jti.Horeca.Outlet.PosActivity;
 import com.quatatra.jti.Horeca.Outlet.ProductsActivity;
 
 import org.junit.Test;
 
 public class StockTest extends AppTestBase {
 
-    private PosActivity pos() {
-        return posBeforeStock(enterVisit(startRoute(syncedDriver()), 1));
-    }
-
-    private ProductsActivity stock(PosActivity pos) {
-        click(pos, R.id.posnext_button2);
-        return next(pos, ProductsActivity.class);
+    /** The stock screen of the visit at place 1 of the route, walked to from its barcode. */
+    private ProductsActivity stock(RouteActivity route) {
+        return (ProductsActivity) walkPastPos(enterVisit(route, 1));
     }
 
     private static LinearLayout row(ProductsActivity stock, int i) {
@@ -63,7 +58,7 @@ public class StockTest extends AppTestBase {
 
     @Test
     public void stockRecordedOnTheStockScreenIsWhatCheckSellShows() {
-        ProductsActivity stock = stock(pos());
+        ProductsActivity stock = stock(startRoute(syncedDriver()));
         count(stock, 0, "3");
         click(stock, R.id.productsnext_button);
         CheckSellActivity sell = next(stock, CheckSellActivity.class);
@@ -77,9 +72,9 @@ public class StockTest extends AppTestBase {
 
     @Test
     public void aProductIsAvailableOrCountedAndComesBackAsStored() {
-        PosActivity pos = pos();
+        RouteActivity route = startRoute(syncedDriver());
         GlobalOptionsHandler.AvailabilityIsCheckedByDefault = false;
-        ProductsActivity stock = stock(pos);
+        ProductsActivity stock = stock(route);
         assertEquals("0 0 0", shown(stock));
         ((CheckBox) row(stock, 0).getChildAt(1)).setChecked(true);
         count(stock, 1, "12");
@@ -87,7 +82,8 @@ public class StockTest extends AppTestBase {
         assertEquals("101=-1 102=12 103=0", stored());
 
         click(stock, R.id.productsback_button);
-        stock = stock(pos);
+        click(posScreen, R.id.posnext_button2); // Finish on the POS screen again
+        stock = next(posScreen, ProductsActivity.class);
         assertEquals("AV 12 0", shown(stock));
         count(stock, 1, "4");
         click(stock, R.id.productsnext_button);
@@ -96,7 +92,7 @@ public class StockTest extends AppTestBase {
 
     @Test
     public void aCountAboveTheMaximumIsRefusedAndTheMaximumIsTaken() {
-        ProductsActivity stock = stock(pos());
+        ProductsActivity stock = stock(startRoute(syncedDriver()));
         count(stock, 0, "1000");
         click(stock, R.id.productsnext_button);
         assertEquals("The quantity of BL20 must be from 0 to 999.", toast());
