@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -220,6 +221,19 @@ public abstract class AppTestBase {
     protected static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
         idle();
+    }
+
+    /** The rows of a query on the app's database: columns split by |, rows by ;. */
+    protected static String rows(String query) {
+        Cursor c = DbHandler.db.rawQuery(query, null);
+        StringBuilder s = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                s.append(i > 0 ? "|" : s.length() > 0 ? ";" : "").append(c.getString(i));
+            }
+        }
+        c.close();
+        return s.toString();
     }
 
     protected static String toast() {

@@ -30,18 +30,6 @@ import java.io.File;
 /** Issue 10: the comment screen of the route list, its photo and its new outlet. */
 public class CommentOutletTest extends AppTestBase {
 
-    private static String rows(String query) {
-        Cursor c = DbHandler.db.rawQuery(query, null);
-        StringBuilder s = new StringBuilder();
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                s.append(i > 0 ? "|" : s.length() > 0 ? ";" : "").append(c.getString(i));
-            }
-        }
-        c.close();
-        return s.toString();
-    }
-
     private CommentActivity comments(RouteActivity route) {
         click(route, R.id.routecomment_button);
         return next(route, CommentActivity.class);

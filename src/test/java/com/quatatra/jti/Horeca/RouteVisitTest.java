@@ -23,17 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RouteVisitTest extends AppTestBase {
 
-    private static String row(String query) {
-        Cursor c = DbHandler.db.rawQuery(query, null);
-        c.moveToFirst();
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; c.getCount() > 0 && i < c.getColumnCount(); i++) {
-            s.append(i > 0 ? "|" : "").append(c.getString(i));
-        }
-        c.close();
-        return s.toString();
-    }
-
     @Test
     public void aVisitFromTheRouteListStartsWithItsTimeGpsAndStatus() {
         RouteActivity route = startRoute(syncedDriver());
@@ -41,7 +30,7 @@ public class RouteVisitTest extends AppTestBase {
         assertEquals("Cafe Nile", ((TextView) barcode.findViewById(R.id.outletname_textView)).getText().toString());
         assertEquals(100, OutletActivity.RouteId);
         assertEquals("5001|30.05|31.24|1|",
-                row("select VisitOutlet, VisitGPSLattIn, VisitGPSLongIn, VisitStatus, VisitStatusComment from tbVisit where VisitId = '" + OutletActivity.VisitId + "' and VisitTimeIn <> ''"));
+                rows("select VisitOutlet, VisitGPSLattIn, VisitGPSLongIn, VisitStatus, VisitStatusComment from tbVisit where VisitId = '" + OutletActivity.VisitId + "' and VisitTimeIn <> ''"));
     }
 
     @Test
@@ -54,13 +43,13 @@ public class RouteVisitTest extends AppTestBase {
         click(outlet, R.id.outletstart_button);
         assertEquals("Your GPS seems to be disabled, do you want to enable it?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("", row("select VisitTimeIn from tbVisit where VisitOutlet = 5002"));
+        assertEquals("", rows("select VisitTimeIn from tbVisit where VisitOutlet = 5002"));
         gps(outlet, true);
         click(outlet, R.id.outletstart_button);
         FinishOutletActivity finish = next(outlet, FinishOutletActivity.class);
         click(finish, R.id.finishfinish_button);
         route = next(finish, RouteActivity.class);
-        assertEquals("1|2|shutters down", row("select VisitVisited, VisitStatus, VisitStatusComment from tbVisitPush where VisitOutlet = 5002"));
+        assertEquals("1|2|shutters down", rows("select VisitVisited, VisitStatus, VisitStatusComment from tbVisitPush where VisitOutlet = 5002"));
         ListView list = route.findViewById(R.id.route_listView);
         assertEquals("Palm Restaurant (Done)", list.getAdapter().getItem(1));
         list.performItemClick(null, 1, 1);
@@ -77,7 +66,7 @@ public class RouteVisitTest extends AppTestBase {
         EditOutletActivity edit = next(outlet, EditOutletActivity.class);
         type(edit, R.id.outletname_edittext, "Cafe Nile Two");
         click(edit, R.id.addoutlet_button);
-        assertEquals("Cafe Nile Two|1", row("select OutletName, OutletSupplierId from tbOutletUpdate where OutletId = 5001"));
+        assertEquals("Cafe Nile Two|1", rows("select OutletName, OutletSupplierId from tbOutletUpdate where OutletId = 5001"));
         click(edit, R.id.close_outlet_button);
         shadowOf(outlet).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("Cafe Nile Two", ((TextView) outlet.findViewById(R.id.outletname_textView)).getText().toString());
@@ -90,6 +79,6 @@ public class RouteVisitTest extends AppTestBase {
         click(outlet, R.id.outletdelete_button);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Outlet deleted", toast());
-        assertEquals("5004|1", row("select DeletedOutletId, DeletedOutletDriver from tbDeletedOutlet"));
+        assertEquals("5004|1", rows("select DeletedOutletId, DeletedOutletDriver from tbDeletedOutlet"));
     }
 }

@@ -36,18 +36,6 @@ import java.io.File;
 /** Issue 7, steps 5-7, on driver1's route 100 (every step) and driver4's route 300 (sales, planogram). */
 public class SalesPlanogramFinishTest extends AppTestBase {
 
-    private static String row(String query) {
-        Cursor c = DbHandler.db.rawQuery(query, null);
-        StringBuilder s = new StringBuilder();
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                s.append(s.length() > 0 ? "|" : "").append(c.getString(i));
-            }
-        }
-        c.close();
-        return s.toString();
-    }
-
     /**
      * Started visit of driver1's route walked to sales, with its products 101, 102, 103 counted
      * on the stock screen (issue 8) as those numbers (null: left Available).
@@ -98,8 +86,8 @@ public class SalesPlanogramFinishTest extends AppTestBase {
         ((Spinner) sell.findViewById(R.id.dismisssalesreason_spinner)).setSelection(1); // Item not wanted, on SL20: first row now
         add(sell, "0");
         assertEquals("- SL20 4 4 Item not wanted|BL20 2 AV|BLS20 AV AV", table(sell));
-        assertEquals("101|4", row("select SalesProduct, SalesAmount from tbSales where SalesVisit = '" + OutletActivity.VisitId + "'"));
-        assertEquals("103|3", row("select DismissSalesProduct, DismissSalesReasonId from tbDismissSales"));
+        assertEquals("101|4", rows("select SalesProduct, SalesAmount from tbSales where SalesVisit = '" + OutletActivity.VisitId + "'"));
+        assertEquals("103|3", rows("select DismissSalesProduct, DismissSalesReasonId from tbDismissSales"));
         click(sell, R.id.sellproductsnext_button4);
         next(sell, PlanogramActivity.class);
     }
@@ -113,11 +101,11 @@ public class SalesPlanogramFinishTest extends AppTestBase {
         assertEquals("- SL20 4 5 Item not wanted|BL20 AV AV|BLS20 AV AV", table(sell));
         add(sell, "1");
         assertEquals("BL20 AV AV|BLS20 AV AV|SL20 4 AV", table(sell));
-        assertEquals("|2", row("select * from tbDismissSales") + "|" + row("select SalesAmount from tbSales"));
+        assertEquals("|2", rows("select * from tbDismissSales") + "|" + rows("select SalesAmount from tbSales"));
         ((TableLayout) sell.findViewById(R.id.products_tableLayout)).getChildAt(3).performClick(); // SL20
         add(sell, "-2");
         assertEquals("* SL20 4 4|BL20 AV AV|BLS20 AV AV", table(sell));
-        assertEquals("", row("select * from tbSales"));
+        assertEquals("", rows("select * from tbSales"));
         GlobalOptionsHandler.OutOfStockCorrectionIsRequired = false;
         click(sell, R.id.sellproductsnext_button4);
         next(sell, PlanogramActivity.class);
@@ -131,10 +119,10 @@ public class SalesPlanogramFinishTest extends AppTestBase {
         assertEquals("This switch will delete all Selled Products and all the specified Reasons.", dialog());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("", row("select * from tbSales"));
+        assertEquals("", rows("select * from tbSales"));
         ((Spinner) sell.findViewById(R.id.generalreason_spinner)).setSelection(1); // Outlet refused the order
         click(sell, R.id.sellproductsadd_button3);
-        assertEquals("101|2|103|2", row("select DismissSalesProduct, DismissSalesReasonId from tbDismissSales order by 1"));
+        assertEquals("101|2;103|2", rows("select DismissSalesProduct, DismissSalesReasonId from tbDismissSales order by 1"));
         click(sell, R.id.sellproductsnext_button4);
         next(sell, PlanogramActivity.class);
     }
@@ -173,7 +161,7 @@ public class SalesPlanogramFinishTest extends AppTestBase {
         type(camera, R.id.cameracomment_editText, "shelf full");
         click(camera, R.id.camerasend_button2);
         assertTrue(camera.isFinishing());
-        assertEquals("shelf full|5001|4", row("select ImageComment, ImageOutlet, ImageDriver from tbImage where length(ImageByte) > 0"));
+        assertEquals("shelf full|5001|4", rows("select ImageComment, ImageOutlet, ImageDriver from tbImage where length(ImageByte) > 0"));
         click(planogram, R.id.planogramnext_button3); // reads Finish: the outlet's only planogram
         next(planogram, FinishOutletActivity.class);
     }
@@ -190,20 +178,20 @@ public class SalesPlanogramFinishTest extends AppTestBase {
         gps(finish, false);
         click(finish, R.id.finishfinish_button);
         assertEquals("Your GPS seems to be disabled, do you want to enable it?", dialog());
-        assertEquals("", row("select * from tbVisitPush"));
+        assertEquals("", rows("select * from tbVisitPush"));
         gps(finish, true);
         click(finish, R.id.finishfinish_button);
         route = next(finish, RouteActivity.class);
-        assertEquals("5001|1|30.05|31.24", row("select VisitOutlet, VisitVisited, VisitGPSLattOut, VisitGPSLongOut from tbVisitPush where VisitTimeOut <> ''"));
-        assertEquals("5001", row("select ImageOutlet from tbImage where ImageId like 'Cafe Nile-step2-%'"));
+        assertEquals("5001|1|30.05|31.24", rows("select VisitOutlet, VisitVisited, VisitGPSLattOut, VisitGPSLongOut from tbVisitPush where VisitTimeOut <> ''"));
+        assertEquals("5001", rows("select ImageOutlet from tbImage where ImageId like 'Cafe Nile-step2-%'"));
         assertEquals("Cafe Nile (Done)", ((ListView) route.findViewById(R.id.route_listView)).getAdapter().getItem(0));
         for (int i = 1; i < 3; i++) {
-            assertEquals("", row("select * from tbRouteWorking"));
+            assertEquals("", rows("select * from tbRouteWorking"));
             finish = walkVisit(enterVisit(route, i));
             snapPhoto(finish, R.id.finishretake_button);
             click(finish, R.id.finishfinish_button);
             route = next(finish, RouteActivity.class);
         }
-        assertEquals("100", row("select RouteId from tbRouteWorking"));
+        assertEquals("100", rows("select RouteId from tbRouteWorking"));
     }
 }

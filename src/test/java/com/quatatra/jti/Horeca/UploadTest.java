@@ -39,7 +39,7 @@ public class UploadTest extends AppTestBase {
         return s.toString();
     }
 
-    private static long rows(String table) {
+    private static long count(String table) {
         return DatabaseUtils.queryNumEntries(DbHandler.db, table);
     }
 
@@ -80,19 +80,19 @@ public class UploadTest extends AppTestBase {
         server.refuse("PostComment", 1);
         comment(route, "Road works");
         waitUntil(() -> server.posted("PostComment").size() == 1, 60000); // refused once, then sent again
-        assertEquals(0, rows("tbComment"));
+        assertEquals(0, count("tbComment"));
         String[] visitRows = {"PostStockQuantity", "PostPOSMaterialVisit", "PostDelivery", "PostSale", "PostVisibility", "PostPOSImage", "postOutletVisit"};
         for (String method : visitRows) {
             assertEquals(method, 0, server.posted(method).size());
         }
-        assertEquals("3 1 1", rows("tbStockQuantity") + " " + rows("tbSales") + " " + rows("tbPOSImage"));
+        assertEquals("3 1 1", count("tbStockQuantity") + " " + count("tbSales") + " " + count("tbPOSImage"));
 
         int port = server.port();
         server.stop();
         comment(route, "Closed early");
         int failedProbes = ShadowLog.getLogsForTag("ConnectionHandler").size();
         waitUntil(() -> ShadowLog.getLogsForTag("ConnectionHandler").size() > failedProbes, 30000);
-        assertEquals(1, rows("tbComment"));
+        assertEquals(1, count("tbComment"));
         server = StubServer.start(port, Paths.get("stubs/server-data.json"));
         waitUntil(() -> server.posted("PostComment").size() == 1, 60000);
         assertEquals("Closed early", sent("PostComment", "CommentDescription"));

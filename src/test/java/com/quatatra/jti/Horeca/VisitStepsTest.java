@@ -27,18 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class VisitStepsTest extends AppTestBase {
 
-    private static String rows(String query) {
-        Cursor c = DbHandler.db.rawQuery(query, null);
-        StringBuilder s = new StringBuilder();
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                s.append(i > 0 ? "|" : s.length() > 0 ? ";" : "").append(c.getString(i));
-            }
-        }
-        c.close();
-        return s.toString();
-    }
-
     private static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
