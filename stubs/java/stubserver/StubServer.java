@@ -600,17 +600,7 @@ public final class StubServer {
             case "PostNewOutlet_new":
             case "PostNewOutlet": {
                 String newId = rec.get("NewOutletId").trim();
-                JsonObject link = findStr("newOutletIds", "NewOutletId", newId);
-                JsonObject outlet = link == null ? null : find("outlets", "OutletId", intOf(link, "OutletId"));
-                if (outlet == null) {
-                    outlet = new JsonObject();
-                    outlet.addProperty("OutletId", nextId("outlets", "OutletId"));
-                    array("outlets").add(outlet);
-                    JsonObject l = new JsonObject();
-                    l.addProperty("NewOutletId", newId);
-                    l.addProperty("OutletId", intOf(outlet, "OutletId"));
-                    array("newOutletIds").add(l);
-                }
+                JsonObject outlet = byDeviceId("outlets", "OutletId", "newOutletIds", "NewOutletId", newId);
                 outlet.addProperty("OutletName", rec.get("NewOutletName").trim());
                 outlet.addProperty("OutletOwnerName", rec.getOrDefault("NewOutletOwnerName", ""));
                 outlet.addProperty("OutletPhone", rec.getOrDefault("NewOutletPhone", ""));
@@ -623,17 +613,7 @@ public final class StubServer {
             }
             case "PostNewSupplier_new": {
                 String newId = rec.get("NewSupplierId").trim();
-                JsonObject link = findStr("newSupplierIds", "NewSupplierId", newId);
-                JsonObject supplier = link == null ? null : find("suppliers", "SupplierId", intOf(link, "SupplierId"));
-                if (supplier == null) {
-                    supplier = new JsonObject();
-                    supplier.addProperty("SupplierId", nextId("suppliers", "SupplierId"));
-                    array("suppliers").add(supplier);
-                    JsonObject l = new JsonObject();
-                    l.addProperty("NewSupplierId", newId);
-                    l.addProperty("SupplierId", intOf(supplier, "SupplierId"));
-                    array("newSupplierIds").add(l);
-                }
+                JsonObject supplier = byDeviceId("suppliers", "SupplierId", "newSupplierIds", "NewSupplierId", newId);
                 supplier.addProperty("SupplierName", rec.get("NewSupplierName").trim());
                 supplier.addProperty("SupplierType", parseInt(rec.get("NewSupplierType")));
                 return true;
@@ -750,6 +730,22 @@ public final class StubServer {
         JsonArray a = new JsonArray();
         for (JsonObject o : objects) a.add(o);
         return a.toString();
+    }
+
+    /** The record that an id made on the device was stored as; made, with its link, on its first post. */
+    private JsonObject byDeviceId(String list, String key, String links, String linkKey, String deviceId) {
+        JsonObject link = findStr(links, linkKey, deviceId);
+        JsonObject rec = link == null ? null : find(list, key, intOf(link, key));
+        if (rec == null) {
+            rec = new JsonObject();
+            rec.addProperty(key, nextId(list, key));
+            array(list).add(rec);
+            JsonObject l = new JsonObject();
+            l.addProperty(linkKey, deviceId);
+            l.addProperty(key, intOf(rec, key));
+            array(links).add(l);
+        }
+        return rec;
     }
 
     private JsonObject find(String name, String field, Integer value) {
