@@ -85,6 +85,9 @@ public abstract class AppTestBase {
         LoginActivity.Driver = null;
         DriverActivity.RouteId = 0;
         DriverActivity.RouteTypeName = null;
+        DriverActivity.VisualFlag = -1; // set by Sync, read by NewOutletActivity
+        DriverActivity.RentalFlag = -1;
+        PosActivity.posExsited = false; // else FinishOutletActivity asks for a photo
     }
 
     @After
@@ -167,10 +170,7 @@ public abstract class AppTestBase {
 
     /** From the app's start to driver1's screen with its route synced from the server stand-in. */
     protected DriverActivity syncedDriver() {
-        LoginActivity login = registerDriver(adminWithServer(startApp()), 0);
-        DriverActivity driver = login(login, "driver1", "pass1");
-        assertEquals("Sync has been successfully completed", sync(driver));
-        return driver;
+        return syncedDriver("Driver One", "driver1", "pass1");
     }
 
     /**
@@ -242,11 +242,6 @@ public abstract class AppTestBase {
     }
 
     // issue 6: route list and visit start
-
-    @Before
-    public void freshVisit() {
-        PosActivity.posExsited = false; // else FinishOutletActivity asks for a photo
-    }
 
     /** Start Route from the driver screen, with automatic time on. */
     protected RouteActivity startRoute(DriverActivity driver) {
@@ -337,14 +332,6 @@ public abstract class AppTestBase {
         DriverActivity driver = login(login, username, password);
         assertEquals("Sync has been successfully completed", sync(driver));
         return driver;
-    }
-
-    // issue 10: comments, photos and new outlets
-
-    @Before
-    public void freshRouteFlags() {
-        DriverActivity.VisualFlag = -1; // set by Sync, read by NewOutletActivity
-        DriverActivity.RentalFlag = -1;
     }
 
     // issue 7a: barcode, category, deliverables, POS material
