@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,25 +30,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 /**
  * Starts the app under Robolectric as a person would: the manifest's launcher activity, then each
  * activity the app starts, acting on the steps of the file named by -Dsteps (one a line:
  * click ID, type ID TEXT, check ID, select ID POSITION, item ID POSITION, dialog positive|negative,
- * back, wait SECONDS). Each screen shown is written as a PNG to target/screens.
+ * back, wait SECONDS, answer scan CODE|photo|cancel, gps on|off, message KEY=VALUE&...,
+ * push FILE PATH). It plays the phone: the activity stack with CLEAR_TOP, the services the app
+ * starts, a barcode scanner and a camera app, GPS, Firebase's delivery of server messages and the
+ * phone's storage. Each screen shown is written as a PNG to target/screens, and each notification
+ * the app posts is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +74,12 @@ public class AppRun {
     private int shots;
     private String lastToast;
     private Dialog lastDialog;
+    /** The screen waiting for another app's answer, and the request it made. */
+    private ActivityController<? extends Activity> asker;
+    private Intent request;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Integer> lastStartIds = new HashMap<>();
+    private final Set<Notification> notified = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -58,6 +87,9 @@ public class AppRun {
         // The phone's own setting, which Start Route asks for: automatic time on.
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AUTO_TIME, 1);
+        // The other apps on the phone: a barcode scanner that IntentIntegrator knows, and a camera.
+        installApp("com.google.zxing.client.android", "com.google.zxing.client.android.SCAN");
+        installApp("com.android.camera", MediaStore.ACTION_IMAGE_CAPTURE);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         start(launch);
@@ -108,6 +140,41 @@ public class AppRun {
             case "wait":
                 settle(Integer.parseInt(w[1]));
                 break;
+            case "answer": {
+                if (asker == null) {
+                    throw new IllegalStateException("no other app is waiting to answer");
+                }
+                Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(Color.GRAY);
+                Intent data = w[1].equals("scan") ? new Intent().putExtra("SCAN_RESULT", w[2])
+                        : w[1].equals("photo") ? new Intent().putExtra("data", photo) : null;
+                asker.restart();
+                shadowOf(asker.get()).receiveResult(request, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                asker.resume();
+                asker = null;
+                break;
+            }
+            case "gps":
+                AppTestBase.gps(top, w[1].equals("on"));
+                break;
+            case "message": {
+                // A data message as Firebase hands it to the service registered for its event.
+                Context app = RuntimeEnvironment.getApplication();
+                Intent event = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(app.getPackageName());
+                event.setClassName(app, app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+                for (String pair : String.join(" ", w).substring(w[0].length() + 1).split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    event.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                }
+                app.startService(event);
+                break;
+            }
+            case "push": {
+                File to = new File(Environment.getExternalStorageDirectory(), w[2]);
+                to.getParentFile().mkdirs();
+                Files.copy(Paths.get(w[1]), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step " + w[0]);
         }
@@ -129,6 +196,7 @@ public class AppRun {
             shadowOf(Looper.getMainLooper()).idle();
             report();
             follow();
+            runServices();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
     }
@@ -149,20 +217,93 @@ public class AppRun {
         if (stack.isEmpty()) {
             return;
         }
-        Intent next = shadowOf(stack.peek().get()).getNextStartedActivity();
-        while (next != null) {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(stack.peek().get().getPackageName())) {
-                stack.peek().pause().stop();
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null) {
+            shadowOf(stack.peek().get()).getNextStartedActivity(); // the same start, in the other list
+            Intent next = started.intent;
+            Activity top = stack.peek().get();
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
+                clearTopOrStop(next);
                 start(next);
                 changed = false;
+            } else if (started.requestCode >= 0 && top.getPackageManager().resolveActivity(next, 0) != null) {
+                stack.peek().pause().stop();
+                asker = stack.peek();
+                request = next;
+                System.out.println("another app is open for " + next.getAction() + ": answer scan CODE|photo|cancel");
             } else {
                 System.out.println("intent for another app: " + next);
             }
-            next = shadowOf(stack.peek().get()).getNextStartedActivity();
         }
         if (changed) {
             shoot(stack.peek().get());
         }
+    }
+
+    /**
+     * Stops the screen on top, as a new one covers it; with CLEAR_TOP and a screen of that class
+     * in the stack, that screen and all above it end instead, as for a standard activity.
+     */
+    private void clearTopOrStop(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        boolean found = false;
+        for (ActivityController<? extends Activity> c : stack) {
+            found |= c.get().getClass().getName().equals(name);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 || !found) {
+            stack.peek().pause().stop();
+            return;
+        }
+        boolean resumed = true;
+        ActivityController<? extends Activity> gone;
+        do {
+            gone = stack.pop();
+            gone.get().finish();
+            if (resumed) {
+                gone.pause().stop();
+                resumed = false;
+            }
+            gone.destroy();
+            System.out.println("finished " + gone.get().getClass().getSimpleName());
+        } while (!gone.get().getClass().getName().equals(name));
+    }
+
+    /**
+     * Runs each service the app starts as Android does: created on its first start, then started
+     * (an IntentService handles its intent on its own thread), and ended once it stops itself
+     * after its last start.
+     */
+    private void runServices() throws Exception {
+        for (Iterator<Map.Entry<String, ServiceController<? extends Service>>> it = services.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, ServiceController<? extends Service>> s = it.next();
+            ShadowService shadow = shadowOf(s.getValue().get());
+            if (shadow.isStoppedBySelf() && shadow.getStopSelfId() == lastStartIds.get(s.getKey())) {
+                s.getValue().destroy();
+                it.remove();
+                System.out.println("service ended " + s.getKey());
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, lastStartIds.merge(name, 1, Integer::sum));
+            System.out.println("service started " + name);
+        }
+    }
+
+    /** Puts an app on the phone whose activity takes that action. */
+    private static void installApp(String packageName, String action) throws Exception {
+        ComponentName activity = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(activity, filter);
     }
 
     @SuppressWarnings("unchecked")
@@ -181,6 +322,13 @@ public class AppRun {
             System.out.println("toast: " + toast);
         }
         lastToast = toast;
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (notified.add(n)) {
+                System.out.println("notification (" + n.getChannelId() + "): " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
