@@ -20,8 +20,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -44,6 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -58,8 +62,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 /**
  * Starts the app under Robolectric as a person would: the manifest's launcher activity, then each
  * activity the app starts, acting on the steps of the file named by -Dsteps (one a line:
- * click ID, type ID TEXT, check ID, select ID POSITION, item ID POSITION, dialog positive|negative,
- * back, wait SECONDS, answer scan CODE|photo|cancel, gps on|off, message KEY=VALUE&...,
+ * click ID, type ID TEXT, check ID, select ID POSITION, item ID POSITION, clickin ID N,
+ * typein ID N TEXT, dialog positive|negative, back, wait SECONDS, answer scan CODE|photo|cancel, gps on|off, message KEY=VALUE&...,
  * push FILE PATH). It plays the phone: the activity stack with CLEAR_TOP, the services the app
  * starts, a barcode scanner and a camera app, GPS, Firebase's delivery of server messages and the
  * phone's storage. Each screen shown is written as a PNG to target/screens, and each notification
@@ -130,6 +134,14 @@ public class AppRun {
                 list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
                 break;
             }
+            case "clickin":
+                inside(top, w[1], Integer.parseInt(w[2]), CheckBox.class).performClick();
+                break;
+            case "typein": {
+                String[] nText = w[2].split(" ", 2);
+                inside(top, w[1], Integer.parseInt(nText[0]), EditText.class).setText(nText.length > 1 ? nText[1] : "");
+                break;
+            }
             case "dialog":
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(
                         w[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -187,6 +199,25 @@ public class AppRun {
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
         }
         return v;
+    }
+
+    /** The Nth view of that type inside view ID, counted from 0, depth first: a view with no id. */
+    private static <T extends View> T inside(Activity activity, String idName, int n, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(view(activity, idName), type, found);
+        if (n >= found.size()) {
+            throw new IllegalArgumentException("no " + type.getSimpleName() + " " + n + " inside " + idName);
+        }
+        return found.get(n);
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
     }
 
     /** Serves the main looper while the app's threads work, following the activities it starts. */
