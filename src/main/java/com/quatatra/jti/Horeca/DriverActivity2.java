@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -71,7 +72,7 @@ public class DriverActivity2 extends MainActivity {
 
 		spinner = (Spinner) findViewById(R.id.driver_spinner);
 
-		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
 		new ApiHandler(DriverActivity2.this);
 
@@ -331,7 +332,8 @@ public class DriverActivity2 extends MainActivity {
 												UpdateProgressBar(60);
 												if (connectionhandler.isConnectionFlagTrueThenReCheck()) {
 													db.DeleteQuery("tbVisual", null);
-													ah.GetAndStoreVisuals(cur.getInt(0));
+													if(cur.getCount() != 0)
+														ah.GetAndStoreVisuals(cur.getInt(0));
 												}
 												cur.close();
 
@@ -468,6 +470,7 @@ public class DriverActivity2 extends MainActivity {
 													cursor = db.RowQuery("select VisitTemplateId,VisitTemplateSequence from tbvisittemplate where VisitTemplateRoute = " + RouteId);
 
 													// Add only the template visits that are missing for the existing visit date
+													if (cursor.getCount() > 0)
 													do {
 														// A count of 0 means this template visit has no row
 														// yet under the existing date suffix, so only that
@@ -823,11 +826,11 @@ public class DriverActivity2 extends MainActivity {
 
 	/**
 	 * Reloads the route arrays from tbRoute joined with tbRouteType and selects the first route.
-	 * Returns false when there are no routes. The adapter update is posted through a Handler built
-	 * here, so it reaches the looper of the calling thread.
+	 * Returns false when there are no routes. The adapter update is posted through a Handler on the
+	 * main looper, so it reaches the main thread from whichever thread calls this.
 	 */
 	boolean UpdateSpinner(DbHandler db) {
-		Handler handler = new Handler();
+		Handler handler = new Handler(Looper.getMainLooper());
 
 		Cursor cur = db.RowQuery("select RouteTemplate,RouteTypeName from tbRoute inner join tbRouteType on RouteTypeId = RouteType");
 		int count = cur.getCount();
@@ -876,7 +879,7 @@ public class DriverActivity2 extends MainActivity {
 	 * skipped.
 	 */
 	boolean UpdateRouteAndRouteType(DbHandler db) {
-		Handler handler = new Handler();
+		Handler handler = new Handler(Looper.getMainLooper());
 		ApiHandler ah = new ApiHandler(DriverActivity2.this);
 		ConnectionHandler connectionhandler =  new ConnectionHandler(DriverActivity2.this, handler);
 
@@ -895,11 +898,11 @@ public class DriverActivity2 extends MainActivity {
 	}
 
 	/**
-	 * Progress goes from 0 to 100 in steps of 5. The update is posted, so it runs on the looper of
-	 * the thread that calls this.
+	 * Progress goes from 0 to 100 in steps of 5. The update is posted to the main looper, so it runs
+	 * on the main thread whichever thread calls this.
 	 */
 	void UpdateProgressBar(final int x) {
-		Handler handler = new Handler();
+		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
