@@ -91,6 +91,7 @@ public class DriverActivity extends MainActivity {
                                 // it is passed to every route download.
                                 RouteFinished = Integer.parseInt(cursor.getString(0));
                             }
+                            cursor.close();
                         }
                         catch (Exception ex) {}
                         // The waiting dialog stays up through every route download and is closed
@@ -105,7 +106,10 @@ public class DriverActivity extends MainActivity {
                                     try { JtiHoreca.GetAndStoreRouteCount(DriverId,RouteFinished); } catch (Exception ex) {}
                                 }
                                 // Routes are downloaded again only when the server count differs from the local one
-                                if(db.RowQuery("select * from tbRouteCount;").getInt(0) != cursor.getInt(0)) {
+                                Cursor routeCount = db.RowQuery("select * from tbRouteCount;");
+                                boolean countDiffers;
+                                try { countDiffers = routeCount.getInt(0) != cursor.getInt(0); } finally { routeCount.close(); }
+                                if(countDiffers) {
                                     if (connectionHandler.isConnectionFlagTrueThenReCheck()) {
                                         try { db.DeleteQuery("tbRouteType", null); } catch (Exception ex) {}
                                         try { JtiHoreca.GetAndStoreRouteTypes(); } catch (Exception ex) {}
@@ -126,6 +130,7 @@ public class DriverActivity extends MainActivity {
                             }
                             // This recount decides between showing the stored routes and forcing a
                             // full download of route types and routes when none exist locally.
+                            cursor.close();
                             cursor = db.RowQuery("select count(*) from tbRoute");
                             if(cursor.getCount()>0) {
                                 if (cursor.getInt(0) > 0) {
@@ -680,6 +685,7 @@ public class DriverActivity extends MainActivity {
                                                                 cursor1.close();
                                                                 cursor1 = db.RowQuery("select VisitTemplateId,VisitTemplateSequence from tbvisittemplate where VisitTemplateRoute = " + RouteId);
                                                                 Log.w("DriverActivity", "NewVisitTemplatecount=" + cursor1.getCount());
+                                                                if (cursor1.getCount() > 0)
                                                                 do {
                                                                     // This asks whether a visit for this template and
                                                                     // the reused date already exists. Only missing ones

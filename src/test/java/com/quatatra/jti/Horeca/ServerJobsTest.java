@@ -15,6 +15,8 @@ import android.widget.Spinner;
 
 import com.quatatra.jti.Horeca.Handler.DbHandler;
 import com.quatatra.jti.Horeca.Handler.GlobalOptionsHandler;
+import com.quatatra.jti.Horeca.Outlet.FinishOutletActivity;
+import com.quatatra.jti.Horeca.Outlet.OutletActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,6 +31,29 @@ public class ServerJobsTest extends AppTestBase {
         Cursor c = db.RowQuery("select count(*) from tbVisit");
         assertEquals(3, c.getInt(0));
         c.close();
+    }
+
+    @Test
+    public void syncKeepsTheDaysVisitWhenTheRouteHasNoTemplatesLeft() {
+        DriverActivity driver = syncedDriver();
+        RouteActivity route = startRoute(driver);
+        OutletActivity outlet = null;
+        for (int i = 2; i >= 0; i--) { // all three outlets of the route closed down for good
+            outlet = openVisit(route, i);
+            click(outlet, R.id.outletdelete_button);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        ((Spinner) outlet.findViewById(R.id.visitstatus_spinner)).setSelection(1); // 2 Outlet closed
+        gps(outlet, true);
+        click(outlet, R.id.outletstart_button);
+        click(next(outlet, FinishOutletActivity.class), R.id.finishfinish_button);
+        waitUntil(() -> {
+            click(driver, R.id.driversend_button);
+            return "No Data Left To Send".equals(toast());
+        }, 60000);
+        assertEquals("Sync has been successfully completed", sync(driver));
+        assertEquals("5001|2", rows("select VisitOutlet, VisitStatus from tbVisit"));
     }
 
     @Test
