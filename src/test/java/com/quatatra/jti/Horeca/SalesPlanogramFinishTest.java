@@ -10,6 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,9 +32,12 @@ import com.quatatra.jti.Horeca.Outlet.PlanogramActivity;
 import com.quatatra.jti.Horeca.Outlet.ProductsActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /** Issue 7, steps 5-7, on driver1's route 100 (every step) and driver4's route 300 (sales, planogram). */
 public class SalesPlanogramFinishTest extends AppTestBase {
@@ -123,6 +129,52 @@ public class SalesPlanogramFinishTest extends AppTestBase {
         ((Spinner) sell.findViewById(R.id.generalreason_spinner)).setSelection(1); // Outlet refused the order
         click(sell, R.id.sellproductsadd_button3);
         assertEquals("101|2;103|2", rows("select DismissSalesProduct, DismissSalesReasonId from tbDismissSales order by 1"));
+        click(sell, R.id.sellproductsnext_button4);
+        next(sell, PlanogramActivity.class);
+    }
+
+    /** The sales screen as Android makes it again when the phone turns: the app keeps no orientation. */
+    private static CheckSellActivity turned(CheckSellActivity sell) throws Exception {
+        Field controller = ShadowActivity.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        sell.recreate();
+        idle();
+        return (CheckSellActivity) ((ActivityController<?>) controller.get(shadowOf(sell))).get();
+    }
+
+    @Test
+    public void aScreenOpenedOnAGeneralReasonSwitchesToSalesAndBackAgain() throws Exception {
+        CheckSellActivity sell = salesWithStock("2", null, "4");
+        sell.findViewById(R.id.generalReasonRadioBtn).performClick(); // nothing stored yet: no dialog
+        ((Spinner) sell.findViewById(R.id.generalreason_spinner)).setSelection(1);
+        click(sell, R.id.sellproductsadd_button3);
+        sell = turned(sell);
+        assertTrue(((RadioButton) sell.findViewById(R.id.generalReasonRadioBtn)).isChecked());
+        sell.findViewById(R.id.sellProductsRadioBtn).performClick();
+        assertEquals("This switch will delete the General Reason for all Products.", dialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(View.VISIBLE, sell.findViewById(R.id.sellproducts_linearLayout).getVisibility());
+        sell.findViewById(R.id.generalReasonRadioBtn).performClick(); // nothing stored now: no dialog
+        assertEquals(View.VISIBLE, sell.findViewById(R.id.generalreason_linearLayout).getVisibility());
+        assertEquals(View.GONE, sell.findViewById(R.id.sellproducts_linearLayout).getVisibility());
+    }
+
+    @Test
+    public void withNoProductsStockedTheModesSwitchAndABlankQuantityIsNoCrash() {
+        BarcodeActivity barcode = enterVisit(startRoute(syncedDriver("Driver Four", "driver4", "pass4")), 0);
+        CheckSellActivity sell = walkToSales(barcode); // no stock step on this route: no products
+        sell.findViewById(R.id.generalReasonRadioBtn).performClick();
+        assertEquals(View.VISIBLE, sell.findViewById(R.id.generalreason_linearLayout).getVisibility());
+        sell.findViewById(R.id.sellProductsRadioBtn).performClick();
+        assertEquals(View.VISIBLE, sell.findViewById(R.id.sellproducts_linearLayout).getVisibility());
+        type(sell, R.id.number_editText, "");
+        click(sell, R.id.up_button);
+        click(sell, R.id.down_button);
+        EditText quantity = sell.findViewById(R.id.number_editText);
+        quantity.requestFocus();
+        quantity.clearFocus(); // focus leaves the field
+        assertEquals("0", text(sell, R.id.number_editText));
         click(sell, R.id.sellproductsnext_button4);
         next(sell, PlanogramActivity.class);
     }

@@ -105,10 +105,9 @@ public class CheckSellActivity extends MainActivity {
 
         if(db.open()){
             // When the saved data already matches a single general reason, the screen opens in
-            // general-reason mode. Setting the flag first makes the radio listener skip its
-            // confirmation dialog for this programmatic check.
+            // general-reason mode. The radio listener is attached below, so this programmatic
+            // check opens no confirmation dialog and sets no flag for it.
             if (GetCigarettesCheckAllProductsIfAffectedCheckIfGeneralReasonForReturnControls(db, true, true) == true){
-                SellProductsRadioWasCheckedAndCancelled = true;
                 GeneralReasonRadioBtn.setChecked(true);
                 SetGeneralReasonConfig(db);
                 SetProductsRowConfigForGeneralReason(1);
@@ -175,7 +174,8 @@ public class CheckSellActivity extends MainActivity {
                                         .setNegativeButton("No", dialogClickListener).show();
                             }
                             else{
-                                SelectedRow.setBackgroundColor(0x00000000);
+                                if (SelectedRow != null)
+                                    SelectedRow.setBackgroundColor(0x00000000);
                                 SelectedRow = null;
                                 SetGeneralReasonConfig(db);
                             }
@@ -214,7 +214,8 @@ public class CheckSellActivity extends MainActivity {
                                         .setNegativeButton("No", dialogClickListener).show();
                             }
                             else{
-                                SelectedRow.setBackgroundColor(0x00000000);
+                                if (SelectedRow != null)
+                                    SelectedRow.setBackgroundColor(0x00000000);
                                 SelectedRow = null;
                                 GetSales(db);
                                 SetSellProductsConfig(db);
@@ -246,6 +247,7 @@ public class CheckSellActivity extends MainActivity {
                             break;
                         }
                     }while (dt.moveToNext());
+                    dt.close();
 
                     if((check == true) && (GlobalOptionsHandler.OutOfStockCorrectionIsRequired)){
                         AlertDialog.Builder builderInner = new AlertDialog.Builder(CheckSellActivity.this);
@@ -267,6 +269,7 @@ public class CheckSellActivity extends MainActivity {
                         // planogram, visibility, visuals, wins; with none set, the outlet is
                         // finished.
                         Cursor dtRT = db.RowQuery("select * from tbRouteType where RouteTypeId = " + dtRouteType.getString(0));
+                        dtRouteType.close();
                         if(dtRT.getInt(dtRT.getColumnIndex("RouteTypePlanogram")) == 1){
                             Intent checkInt = new Intent(CheckSellActivity.this, PlanogramActivity.class);
                             startActivityForResult(checkInt, 0);
@@ -428,6 +431,7 @@ public class CheckSellActivity extends MainActivity {
                                     }
                                 }
                             }while(dt.moveToNext());
+                            dt.close();
 
                             int RowIndex = SelectedRow.getId();
 
@@ -491,7 +495,12 @@ public class CheckSellActivity extends MainActivity {
             @Override
             public void onClick(View v)
             {
-                int currentValue = Integer.parseInt(String.valueOf(number_editText.getText()));
+                int currentValue;
+                try {
+                    currentValue = Integer.parseInt(String.valueOf(number_editText.getText()));
+                } catch (NumberFormatException e) {
+                    return; // a blank field or a lone minus sign is left as it is
+                }
                 currentValue++;
                 number_editText.setText("" + currentValue);
             }
@@ -501,12 +510,17 @@ public class CheckSellActivity extends MainActivity {
             @Override
             public void onClick(View v)
             {
-                int currentValue = Integer.parseInt(String.valueOf(number_editText.getText()));
+                int currentValue;
+                try {
+                    currentValue = Integer.parseInt(String.valueOf(number_editText.getText()));
+                } catch (NumberFormatException e) {
+                    return; // a blank field or a lone minus sign is left as it is
+                }
                 currentValue--;
                 // minnumber_edittext is minus the current sales amount. The down button lowers the
-                // value only while the result stays above that minimum, so a negative entry cannot
-                // remove more than was sold.
-                if (currentValue > minnumber_edittext) {
+                // value only while the result stays at or above that minimum, so a negative entry
+                // cannot remove more than was sold.
+                if (currentValue >= minnumber_edittext) {
 
                     number_editText.setText("" + currentValue);
                 }
@@ -531,10 +545,15 @@ public class CheckSellActivity extends MainActivity {
 
             public void onFocusChange(View v, boolean hasFocus) {
                 // Typed values below the minimum are raised to it when the field loses focus. For
-                // example, with 5 sold, an entry of -8 becomes -5.
+                // example, with 5 sold, an entry of -8 becomes -5. A blank field or a lone minus
+                // sign is no number and becomes the minimum too.
                 if (hasFocus==false) {
-                    int value=Integer.parseInt(String.valueOf(number_editText.getText()));
-                    if (value < minnumber_edittext){
+                    try {
+                        int value=Integer.parseInt(String.valueOf(number_editText.getText()));
+                        if (value < minnumber_edittext){
+                            number_editText.setText("" + minnumber_edittext);
+                        }
+                    } catch (NumberFormatException e) {
                         number_editText.setText("" + minnumber_edittext);
                     }
                 }
@@ -634,7 +653,8 @@ public class CheckSellActivity extends MainActivity {
 
     private void SetProductsRowConfigForGeneralReason(int RowIndex){
         SelectedRow = (TableRow)products_tableLayout.getChildAt(RowIndex);
-        SelectedRow.setBackgroundColor(getResources().getColor(android.R.color.holo_blue_light));
+        if (SelectedRow != null)
+            SelectedRow.setBackgroundColor(getResources().getColor(android.R.color.holo_blue_light));
     }
 
     private void DeleteSalesProduct(DbHandler db, String SelledProductId){
@@ -707,6 +727,7 @@ public class CheckSellActivity extends MainActivity {
                     });
                     builderInner.show();
 
+                    dt.close();
                     dt = GetCigarettes(db);
                 }
             }
@@ -766,6 +787,7 @@ public class CheckSellActivity extends MainActivity {
                     products_tableLayout.addView(row);
                 }while(dt.moveToNext());
             }
+            dt.close();
             return IsGeneralReason;
         }catch(Exception e){
             Log.e("CheckSellActivity", "GetCigarettesCheckAllProductsIfAffectedCheckIfGeneralReasonForReturnControls", e);
