@@ -178,6 +178,7 @@ public class BarcodeActivity extends MainActivity {
                 // This reads column 0 without moving the cursor, so it relies on RowQuery
                 // returning a cursor already placed on the first row.
                 String RouteType  = c.getString(0);
+                c.close();
                 // RouteType is concatenated unquoted, so it must be a numeric id.
                 Cursor cr = db.RowQuery("select * from tbRouteType where RouteTypeId = "+RouteType);
                 if(cr.getInt(cr.getColumnIndex("RouteTypeOutletCategory"))==1)

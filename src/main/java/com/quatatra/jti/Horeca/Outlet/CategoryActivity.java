@@ -64,8 +64,7 @@ public class CategoryActivity extends  MainActivity{
                     initial_editText.setText(c.getString(0));
                 }
                 else {
-                    // The first cursor is replaced here without being closed. Only the last one is
-                    // closed below.
+                    c.close();
                     c = db.RowQuery("select SubCategoryName from tbOutlet inner join tbSubCategory on SubCategoryId = OutletSubCategory where OutletId = "+OutletId);
                     if(c.getCount()>0)
                     {
@@ -113,6 +112,7 @@ public class CategoryActivity extends  MainActivity{
                     // This relies on the cursor already being positioned on the first row, as in
                     // BarcodeActivity.
                     String RouteType = c.getString(0);
+                    c.close();
                     c=db.RowQuery("select * from tbRouteType where RouteTypeId = "+RouteType);
 
                     if(c.getInt(c.getColumnIndex("RouteTypeDeliverables"))==1)

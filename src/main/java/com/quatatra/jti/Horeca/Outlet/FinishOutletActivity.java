@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -125,7 +126,7 @@ public class FinishOutletActivity extends MainActivity {
 
 								// The image id joins outlet name, "-step2-", date and VisitId, for
 								// example "Cafe-step2-20240105-77"; a second finish of the same
-								// visit on the same day reuses this id.
+								// visit on the same day reuses this id and replaces its row.
 								String ImageOutletName = OutletName + "-step2-" + dbHandler.getDateTime("yyyyMMdd") + "-" + VisitId;
 								String outletId = String.valueOf(OutletActivity.OutletId);
 								fullPath = "JTI/Camera_images/" + ImageOutletName + ".jpg";
@@ -148,7 +149,7 @@ public class FinishOutletActivity extends MainActivity {
 								insertValues.put(fields[3], driverId);
 								insertValues.put(fields[4], imageDate);
 								insertValues.put("ImageByte", imageByte);
-								dbHandler.db.insert("tbImage", null, insertValues);
+								dbHandler.db.insertWithOnConflict("tbImage", null, insertValues, SQLiteDatabase.CONFLICT_REPLACE);
 
 							} else {
 								Toast.makeText(FinishOutletActivity.this, "You cannot proceed unless you took a photo.", Toast.LENGTH_LONG).show();

@@ -65,11 +65,14 @@ public class PlanogramActivity extends MainActivity {
 	                {
 	                	//Get the route type from the current route and get the route type bools by the route type id (using rawQuery)
 	                	cursor = dbHandler.RowQuery("select RouteType from tbRoute where RouteId = " + RouteId);
-	                	cursor = dbHandler.RowQuery("select * from tbRouteType where RouteTypeId = " + cursor.getString(0));
+	                	String routeType = cursor.getString(0);
+	                	cursor.close();
+	                	cursor = dbHandler.RowQuery("select * from tbRouteType where RouteTypeId = " + routeType);
 	                	
 	                	//Find the next activity
 	                	int visibility = cursor.getInt(cursor.getColumnIndex("RouteTypeVisibility"));
 	                	int visuals = cursor.getInt(cursor.getColumnIndex("RouteTypeVisuals"));
+	                	cursor.close();
 
 	                    // Visibility comes before visuals; FinishOutletActivity is opened directly
 	                    // only when both flags are off.
@@ -205,6 +208,7 @@ public class PlanogramActivity extends MainActivity {
 	                    }
 	                    trow.addView(imageView);
 	                    posCursor.moveToNext();
+	                    posCursor.close();
 	                }
 	                table.addView(trow);
 	            }
@@ -213,7 +217,7 @@ public class PlanogramActivity extends MainActivity {
 	                planogramnext_button3.setText("Finish");
 	            }
 	        }
-
+	        cursor.close();
 	    }
 
 
