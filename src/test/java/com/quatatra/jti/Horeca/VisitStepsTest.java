@@ -75,11 +75,16 @@ public class VisitStepsTest extends AppTestBase {
         CategoryActivity category = enterWithoutBarcode(enterVisit(startRoute(syncedDriver()), 0));
         click(category, R.id.categoryfinish_button3);
         DeliverablesActivity deliverables = next(category, DeliverablesActivity.class);
+        TextView amount = deliverables.findViewById(R.id.number_editText1);
+        type(deliverables, R.id.number_editText1, "");
+        click(deliverables, R.id.deliverablesnext_button); // a cleared amount is not taken
         type(deliverables, R.id.number_editText1, "4");
         click(deliverables, R.id.deliverablesnext_button);
         click(deliverables, R.id.up_button1);
         click(deliverables, R.id.deliverablesnext_button);
         click(deliverables, R.id.deliverablesnext_button);
+        amount.requestFocus(); // the field cleared after the last item, left
+        amount.clearFocus();
         click(deliverables, R.id.deliverablesnext_button);
         next(deliverables, PosActivity.class);
         String v = OutletActivity.VisitId;
@@ -130,6 +135,14 @@ public class VisitStepsTest extends AppTestBase {
         click(pos, R.id.posnext_button2);
         next(pos, ProductsActivity.class);
         assertEquals("P11V" + v + "|" + v + "|11|2|corner broken|1", rows("select * from tbPOSMaterialVisit"));
+        click(pos, R.id.posprevious_button4);
+        CheckBox compliance = pos.findViewById(R.id.cb_visibility_compliance);
+        assertTrue(compliance.isEnabled());
+        compliance.performClick();
+        click(pos, R.id.posnext_button2);
+        click(pos, R.id.posnext_button2);
+        next(pos, ProductsActivity.class);
+        assertEquals("P11V" + v + "|" + v + "|11|2|corner broken|0", rows("select * from tbPOSMaterialVisit"));
     }
 
     @Test
@@ -141,6 +154,11 @@ public class VisitStepsTest extends AppTestBase {
         ListView added = edit.findViewById(R.id.newpos_listView);
         assertEquals("SHELF-A  2", existing.getAdapter().getItem(0));
         ((Spinner) edit.findViewById(R.id.spinner)).setSelection(2); // LBOX-C
+        TextView number = edit.findViewById(R.id.number_editText);
+        type(edit, R.id.number_editText, "");
+        click(edit, R.id.editposadd_button); // a cleared count adds nothing
+        number.requestFocus();
+        number.clearFocus();
         type(edit, R.id.number_editText, "2");
         click(edit, R.id.editposadd_button);
         click(edit, R.id.editposadd_button);
@@ -160,5 +178,25 @@ public class VisitStepsTest extends AppTestBase {
         click(edit, R.id.editposback_button);
         shadowOf(pos).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("SHELF-A\t\t1", ((ListView) pos.findViewById(R.id.pos_listView)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void posMaterialsReloadedAfterFinishAreWalkedFromTheFirst() {
+        PosActivity pos = pos();
+        posPhoto(pos);
+        click(pos, R.id.posnext_button2); // Finish
+        click(pos, R.id.posedit_button5);
+        EditPosActivity edit = next(pos, EditPosActivity.class);
+        ((ListView) edit.findViewById(R.id.existingpos_listView)).performItemClick(null, 0, 0);
+        type(edit, R.id.number_editText, "2"); // both shelves gone
+        click(edit, R.id.editposdelete_button);
+        yes();
+        click(edit, R.id.editposback_button);
+        shadowOf(pos).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals(0, ((ListView) pos.findViewById(R.id.pos_listView)).getCount());
+        click(pos, R.id.posprevious_button4);
+        click(pos, R.id.posnext_button2);
+        next(pos, ProductsActivity.class);
+        assertEquals("", rows("select * from tbPOSMaterialVisit"));
     }
 }

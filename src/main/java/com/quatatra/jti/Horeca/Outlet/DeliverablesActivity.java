@@ -66,6 +66,9 @@ public class DeliverablesActivity extends MainActivity {
                 deliverables_listView.setItemChecked(0,true);
                 number_editText1.setText(""+deliveryamount.get(0));
             }
+            // No deliverables: counter already equals values.size(), so Finish is offered at once.
+            else
+                deliverablesnext_button.setText("Finish");
 
             // The list is display-only. Selection moves only through counter and the Next and
             // Previous buttons.
@@ -80,7 +83,13 @@ public class DeliverablesActivity extends MainActivity {
                     //code for next button
                     if(deliverablesnext_button.getText().equals("Next")) {
                         //header: deliverableid, deliverableoutlet, deliverablevisit, deliverableamount
-                        int previousnumber = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                        // An empty or non-numeric amount is not taken; the item stays on screen.
+                        int previousnumber;
+                        try {
+                            previousnumber = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         deliveryamount.set(counter, previousnumber);
                         counter++;
                         // After the last item the field is cleared. This also makes the up and
@@ -104,7 +113,6 @@ public class DeliverablesActivity extends MainActivity {
                             // updates the same row instead of adding a duplicate.
                             String DeliverableId = "D"+deliverables.get(i).DeliverableId+"VV"+VisitId;
                             int Deliverableamount = deliveryamount.get(i);
-                            // The check cursor is never closed.
                             Cursor check = db.RowQuery("select * from tbDelivery where DeliveryId='"+DeliverableId+"';");
                             if(check.getCount()==0) {
                                 db.setDeleverableAmount(new Delivery(DeliverableId, deliverables.get(i).DeliverableId, OutletId, VisitId, Deliverableamount));
@@ -114,12 +122,14 @@ public class DeliverablesActivity extends MainActivity {
                                 Cursor c = db.RowQuery("update tbDelivery set DeliveryAmount = "+Deliverableamount+" where DeliveryId = '"+DeliverableId+"';");
                                 c.close();
                             }
+                            check.close();
                         }
                         int RouteId =  OutletActivity.RouteId;
                         //get route type and open the next step
 
                         Cursor c = db.RowQuery("select RouteType from tbRoute where RouteId = "+RouteId);
                         String RouteType = c.getString(0);
+                        c.close();
                         c=db.RowQuery("select * from tbRouteType where RouteTypeId = "+RouteType);
                         // The chain starts after deliverables, mirroring the order used in
                         // BarcodeActivity.
@@ -173,7 +183,12 @@ public class DeliverablesActivity extends MainActivity {
                         // counter is always greater than 0 here because of the early return above.
                         // The value typed for the current item is kept before moving back.
                         if(counter>0) {
-                            int previousnumber = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                            int previousnumber;
+                            try {
+                                previousnumber = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             deliveryamount.set(counter, previousnumber);
                         }
                     }
@@ -199,7 +214,12 @@ public class DeliverablesActivity extends MainActivity {
                 if(number_editText1.getText().length() == 0) {
                     return;
                 } else {
-                    int status_value = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                    int status_value;
+                    try {
+                        status_value = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     int new_status = status_value+1;
                     number_editText1.setText(new_status + "");
                 }
@@ -210,7 +230,12 @@ public class DeliverablesActivity extends MainActivity {
                 if(number_editText1.getText().length() == 0) {
                     return;
                 } else {
-                    int status_value = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                    int status_value;
+                    try {
+                        status_value = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     int new_status = status_value-1;
                     // The decrement stops at 0, so amounts never go negative through the buttons.
                     if(new_status >= 0) {
@@ -220,11 +245,16 @@ public class DeliverablesActivity extends MainActivity {
             }
         });
         // Re-sets the field on blur only when the value is non-negative. An empty or non-numeric
-        // field throws here.
+        // field is left as it is.
         number_editText1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus) {
-                    int status_value = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                    int status_value;
+                    try {
+                        status_value = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if(status_value >= 0) {
                         number_editText1.setText(status_value + "");
                     }

@@ -111,8 +111,13 @@ public class EditPosActivity extends MainActivity {
                     // that list directly.
                     String newposid = String.valueOf(allPOSMaterials.get(spinner.getSelectedItemPosition()).POSMaterialId  );
                     // Surrounding spaces are trimmed before parsing; an empty or non-numeric value
-                    // throws.
-                    int count = Integer.parseInt(String.valueOf(number_editText.getText()).trim());
+                    // adds nothing.
+                    int count;
+                    try {
+                        count = Integer.parseInt(String.valueOf(number_editText.getText()).trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     Cursor pos = db.RowQuery("select " +
                             "NewOutletPOSMaterialId from tbNewPOSMaterial " +
                             "where NewOutletPOSMaterialPOSMaterial = "+newposid+
@@ -154,7 +159,12 @@ public class EditPosActivity extends MainActivity {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     // The count is read when Yes is pressed, not when delete was
                                     // first clicked.
-                                    final int num = Integer.parseInt (number_editText.getText ().toString ());
+                                    final int num;
+                                    try {
+                                        num = Integer.parseInt (number_editText.getText ().toString ());
+                                    } catch (NumberFormatException e) {
+                                        return;
+                                    }
                                     // The new-materials list is checked first; the two click
                                     // listeners keep at most one list checked.
                                     if (npostion > -1) {
@@ -179,6 +189,7 @@ public class EditPosActivity extends MainActivity {
                                         // there is nothing left to remove.
                                         if (pos.getInt (1) == 0) {
                                             Toast.makeText (getApplicationContext(), "No POS to be deleted", Toast.LENGTH_LONG).show();
+                                            pos.close ();
                                         } else {
 
                                             // The removal is logged with the amount the user
@@ -238,7 +249,12 @@ public class EditPosActivity extends MainActivity {
         Button upbutton = (Button) findViewById(R.id.up_button);
         upbutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int count = Integer.parseInt(String.valueOf(number_editText.getText()));
+                int count;
+                try {
+                    count = Integer.parseInt(String.valueOf(number_editText.getText()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 number_editText.setText(""+(count+1));
             }
         });
@@ -246,7 +262,12 @@ public class EditPosActivity extends MainActivity {
         Button downbutton = (Button) findViewById(R.id.down_button);
         downbutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int count = Integer.parseInt(String.valueOf(number_editText.getText()));
+                int count;
+                try {
+                    count = Integer.parseInt(String.valueOf(number_editText.getText()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // The down button never sets a value below 1.
                 if(count -1 >= 1){
                     number_editText.setText(""+(count-1));
@@ -259,11 +280,16 @@ public class EditPosActivity extends MainActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
-                // When focus leaves the field, the text is parsed; a non-numeric value throws
-                // here. A value of 1 or more is written back as its plain number, for example 007
-                // becomes 7.
+                // When focus leaves the field, the text is parsed; an empty or non-numeric value
+                // is left as it is. A value of 1 or more is written back as its plain number, for
+                // example 007 becomes 7.
                 if (!hasFocus) {
-                    int count = Integer.parseInt(String.valueOf(number_editText.getText()));
+                    int count;
+                    try {
+                        count = Integer.parseInt(String.valueOf(number_editText.getText()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if(count >= 1){
                         number_editText.setText(""+(count));
                     }
@@ -302,8 +328,7 @@ public class EditPosActivity extends MainActivity {
                 } while(pos.moveToNext());
             }
 
-            // The first cursor is replaced here without being closed; only the second one is
-            // closed below.
+            pos.close();
             pos=db.RowQuery("Select NewOutletPOSMaterialId as POSMaterialId ,POSMaterialCode , NewOutletPOSMaterialCount "+
                     " from tbAllPOSMaterial inner join tbNewPOSMaterial on NewOutletPOSMaterialPOSMaterial = POSMaterialId where NewOutletPOSMaterialOutlet = "+ OutletId);
 

@@ -171,7 +171,9 @@ public class PosActivity extends MainActivity {
                     Cursor crRoute = db.RowQuery("select RouteType from tbRoute where RouteId = " + SessionRouteId);
                     // Reads the first row of the first cursor as the route type id to look up its
                     // flags.
-                    crRoute = db.RowQuery("select * from tbRouteType where RouteTypeId = " + crRoute.getString(0));
+                    String RouteType = crRoute.getString(0);
+                    crRoute.close();
+                    crRoute = db.RowQuery("select * from tbRouteType where RouteTypeId = " + RouteType);
 
                     // Flags are checked in fixed order; the first enabled step of the route type
                     // is opened next, else the outlet is finished.
@@ -213,6 +215,7 @@ public class PosActivity extends MainActivity {
                     // fields are still shown.
                     if (posnext_button2.getText().equals("Finish")) {
                         posnext_button2.setText("Next");
+                        cb_visibility_compliance.setEnabled(true);
                         counter--;
                     }
                     else {
@@ -309,6 +312,7 @@ public class PosActivity extends MainActivity {
         values=new ArrayList<>();
         myList1=new ArrayList<>();
         posMaterialsIds = new ArrayList<>();
+        counter=0;
         DbHandler db = new DbHandler(getApplicationContext());
         if (db.open()) {
             posMaterialStatuses = db.getPOSMaterialStatus();
@@ -366,8 +370,10 @@ public class PosActivity extends MainActivity {
 
             if(values.size()>0) {
                 posExsited=true;
-                // counter is not reset here, so after a reload the checked row keeps the old index
-                // while the fields show item 0.
+                // counter was reset above, so after a reload the walk starts again at item 0.
+                posnext_button2.setText("Next");
+                cb_visibility_compliance.setEnabled(true);
+                spinner.setEnabled(true);
                 listView.setItemChecked(counter, true);
                 cb_visibility_compliance.setChecked(visibility_compliance[0]);
                 spinner.setSelection(spinnerSelectedItemPosition[0]);
