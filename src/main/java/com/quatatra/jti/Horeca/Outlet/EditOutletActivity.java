@@ -128,6 +128,7 @@ public class EditOutletActivity extends MainActivity {
             // With no supplier link, the same outlet is read again without the join, giving eight
             // columns.
             if(cr.getCount()==0){
+                cr.close();
                 cr = db.RowQuery("select outletid,outletname,outletownername,outletphone,outletcellphone,outletaddress,outletsubcategory,outletclassid" +
                         " from tbOutlet where OutletId = '"+ outletId + "'");
             }
@@ -172,6 +173,7 @@ public class EditOutletActivity extends MainActivity {
 
                 }
             }
+            cr.close();
 
         }
 
@@ -210,10 +212,12 @@ public class EditOutletActivity extends MainActivity {
                         "OutletSubCategory = '"+ finalCategorieslist.get(finalOutletcategory_spinners.getSelectedItemPosition()).SubCategoryId + "' ," +
                         "OutletClassId = '"+ finalClasses.get(finalOutletclass_spinner.getSelectedItemPosition()).ClassId + "' where OutletId = "+outletId);
 
-                // With tbSupplier empty, the position here is -1 and this lookup throws,
-                // before tbOutletSupplier or tbOutletUpdate are written.
-                int supplierid = supplierlist.get(finalOutletsupplier_spinner.getSelectedItemPosition()).SupplierId ;
-                db.RowQuery("update tbOutletSupplier set  OutletSupplierSupplier = "+ supplierid + " where OutletSupplierOutlet = "+outletId );
+                // With tbSupplier empty, the position here is -1: the supplier link is left as it
+                // is and the history row gets supplier 0.
+                int supplierPosition = finalOutletsupplier_spinner.getSelectedItemPosition();
+                int supplierid = supplierPosition < 0 ? 0 : supplierlist.get(supplierPosition).SupplierId ;
+                if (supplierPosition >= 0)
+                    db.RowQuery("update tbOutletSupplier set  OutletSupplierSupplier = "+ supplierid + " where OutletSupplierOutlet = "+outletId );
 
                 // Each save adds a new row holding the full set of edited values, including the
                 // supplier id.
