@@ -22,8 +22,19 @@ import com.quatatra.jti.Horeca.Outlet.OutletActivity;
 import com.quatatra.jti.Horeca.Outlet.PosActivity;
 import com.quatatra.jti.Horeca.Outlet.ProductsActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import stubserver.StubServer;
 
 public class VisitStepsTest extends AppTestBase {
 
@@ -75,11 +86,16 @@ public class VisitStepsTest extends AppTestBase {
         CategoryActivity category = enterWithoutBarcode(enterVisit(startRoute(syncedDriver()), 0));
         click(category, R.id.categoryfinish_button3);
         DeliverablesActivity deliverables = next(category, DeliverablesActivity.class);
+        TextView amount = deliverables.findViewById(R.id.number_editText1);
+        type(deliverables, R.id.number_editText1, "");
+        click(deliverables, R.id.deliverablesnext_button); // a cleared amount is not taken
         type(deliverables, R.id.number_editText1, "4");
         click(deliverables, R.id.deliverablesnext_button);
         click(deliverables, R.id.up_button1);
         click(deliverables, R.id.deliverablesnext_button);
         click(deliverables, R.id.deliverablesnext_button);
+        amount.requestFocus(); // the field cleared after the last item, left
+        amount.clearFocus();
         click(deliverables, R.id.deliverablesnext_button);
         next(deliverables, PosActivity.class);
         String v = OutletActivity.VisitId;
@@ -100,6 +116,34 @@ public class VisitStepsTest extends AppTestBase {
         }
         next(deliverables, PosActivity.class);
         assertEquals("4;0;0", rows("select DeliveryAmount from tbDelivery order by DeliveryId"));
+    }
+
+    /** The server stand-in started again on its port with that collection of its data empty, and Sync run again. */
+    private void syncAgainWithEmpty(DriverActivity driver, String collection) throws Exception {
+        JsonObject data;
+        try (Reader r = Files.newBufferedReader(Paths.get("stubs/server-data.json"))) {
+            data = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        data.add(collection, new JsonArray());
+        Path file = Files.createTempFile("server-data", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, data.toString().getBytes("UTF-8"));
+        int port = server.port();
+        server.stop();
+        server = StubServer.start(port, file);
+        assertEquals("Sync has been successfully completed", sync(driver));
+    }
+
+    @Test
+    public void withNoDeliverablesTheirStepOffersFinish() throws Exception {
+        DriverActivity driver = syncedDriver();
+        syncAgainWithEmpty(driver, "deliverables");
+        CategoryActivity category = enterWithoutBarcode(enterVisit(startRoute(driver), 0));
+        click(category, R.id.categoryfinish_button3);
+        DeliverablesActivity deliverables = next(category, DeliverablesActivity.class);
+        click(deliverables, R.id.deliverablesnext_button);
+        next(deliverables, PosActivity.class);
+        assertEquals("", rows("select * from tbDelivery"));
     }
 
     private PosActivity pos() {
@@ -130,6 +174,14 @@ public class VisitStepsTest extends AppTestBase {
         click(pos, R.id.posnext_button2);
         next(pos, ProductsActivity.class);
         assertEquals("P11V" + v + "|" + v + "|11|2|corner broken|1", rows("select * from tbPOSMaterialVisit"));
+        click(pos, R.id.posprevious_button4);
+        CheckBox compliance = pos.findViewById(R.id.cb_visibility_compliance);
+        assertTrue(compliance.isEnabled());
+        compliance.performClick();
+        click(pos, R.id.posnext_button2);
+        click(pos, R.id.posnext_button2);
+        next(pos, ProductsActivity.class);
+        assertEquals("P11V" + v + "|" + v + "|11|2|corner broken|0", rows("select * from tbPOSMaterialVisit"));
     }
 
     @Test
@@ -141,6 +193,11 @@ public class VisitStepsTest extends AppTestBase {
         ListView added = edit.findViewById(R.id.newpos_listView);
         assertEquals("SHELF-A  2", existing.getAdapter().getItem(0));
         ((Spinner) edit.findViewById(R.id.spinner)).setSelection(2); // LBOX-C
+        TextView number = edit.findViewById(R.id.number_editText);
+        type(edit, R.id.number_editText, "");
+        click(edit, R.id.editposadd_button); // a cleared count adds nothing
+        number.requestFocus();
+        number.clearFocus();
         type(edit, R.id.number_editText, "2");
         click(edit, R.id.editposadd_button);
         click(edit, R.id.editposadd_button);
@@ -160,5 +217,25 @@ public class VisitStepsTest extends AppTestBase {
         click(edit, R.id.editposback_button);
         shadowOf(pos).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("SHELF-A\t\t1", ((ListView) pos.findViewById(R.id.pos_listView)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void posMaterialsReloadedAfterFinishAreWalkedFromTheFirst() {
+        PosActivity pos = pos();
+        posPhoto(pos);
+        click(pos, R.id.posnext_button2); // Finish
+        click(pos, R.id.posedit_button5);
+        EditPosActivity edit = next(pos, EditPosActivity.class);
+        ((ListView) edit.findViewById(R.id.existingpos_listView)).performItemClick(null, 0, 0);
+        type(edit, R.id.number_editText, "2"); // both shelves gone
+        click(edit, R.id.editposdelete_button);
+        yes();
+        click(edit, R.id.editposback_button);
+        shadowOf(pos).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals(0, ((ListView) pos.findViewById(R.id.pos_listView)).getCount());
+        click(pos, R.id.posprevious_button4);
+        click(pos, R.id.posnext_button2);
+        next(pos, ProductsActivity.class);
+        assertEquals("", rows("select * from tbPOSMaterialVisit"));
     }
 }
