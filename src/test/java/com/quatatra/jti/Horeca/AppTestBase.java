@@ -43,9 +43,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import stubserver.StubServer;
 
+import java.io.Reader;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -332,6 +339,22 @@ public abstract class AppTestBase {
         DriverActivity driver = login(login, username, password);
         assertEquals("Sync has been successfully completed", sync(driver));
         return driver;
+    }
+
+    /** The server stand-in started again on its port with that collection of its data empty, and Sync run again. */
+    protected void syncAgainWithEmpty(DriverActivity driver, String collection) throws Exception {
+        JsonObject data;
+        try (Reader r = Files.newBufferedReader(Paths.get("stubs/server-data.json"))) {
+            data = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        data.add(collection, new JsonArray());
+        Path file = Files.createTempFile("server-data", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, data.toString().getBytes("UTF-8"));
+        int port = server.port();
+        server.stop();
+        server = StubServer.start(port, file);
+        assertEquals("Sync has been successfully completed", sync(driver));
     }
 
     // issue 7a: barcode, category, deliverables, POS material

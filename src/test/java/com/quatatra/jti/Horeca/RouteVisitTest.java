@@ -18,19 +18,8 @@ import com.quatatra.jti.Horeca.Outlet.EditOutletActivity;
 import com.quatatra.jti.Horeca.Outlet.FinishOutletActivity;
 import com.quatatra.jti.Horeca.Outlet.OutletActivity;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import stubserver.StubServer;
 
 public class RouteVisitTest extends AppTestBase {
 
@@ -81,22 +70,6 @@ public class RouteVisitTest extends AppTestBase {
         click(edit, R.id.close_outlet_button);
         shadowOf(outlet).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("Cafe Nile Two", ((TextView) outlet.findViewById(R.id.outletname_textView)).getText().toString());
-    }
-
-    /** The server stand-in started again on its port with that collection of its data empty, and Sync run again. */
-    private void syncAgainWithEmpty(DriverActivity driver, String collection) throws Exception {
-        JsonObject data;
-        try (Reader r = Files.newBufferedReader(Paths.get("stubs/server-data.json"))) {
-            data = JsonParser.parseReader(r).getAsJsonObject();
-        }
-        data.add(collection, new JsonArray());
-        Path file = Files.createTempFile("server-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, data.toString().getBytes("UTF-8"));
-        int port = server.port();
-        server.stop();
-        server = StubServer.start(port, file);
-        assertEquals("Sync has been successfully completed", sync(driver));
     }
 
     @Test

@@ -22,19 +22,8 @@ import com.quatatra.jti.Horeca.Outlet.OutletActivity;
 import com.quatatra.jti.Horeca.Outlet.PosActivity;
 import com.quatatra.jti.Horeca.Outlet.ProductsActivity;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import stubserver.StubServer;
 
 public class VisitStepsTest extends AppTestBase {
 
@@ -116,22 +105,6 @@ public class VisitStepsTest extends AppTestBase {
         }
         next(deliverables, PosActivity.class);
         assertEquals("4;0;0", rows("select DeliveryAmount from tbDelivery order by DeliveryId"));
-    }
-
-    /** The server stand-in started again on its port with that collection of its data empty, and Sync run again. */
-    private void syncAgainWithEmpty(DriverActivity driver, String collection) throws Exception {
-        JsonObject data;
-        try (Reader r = Files.newBufferedReader(Paths.get("stubs/server-data.json"))) {
-            data = JsonParser.parseReader(r).getAsJsonObject();
-        }
-        data.add(collection, new JsonArray());
-        Path file = Files.createTempFile("server-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, data.toString().getBytes("UTF-8"));
-        int port = server.port();
-        server.stop();
-        server = StubServer.start(port, file);
-        assertEquals("Sync has been successfully completed", sync(driver));
     }
 
     @Test
