@@ -16,8 +16,13 @@ import android.widget.Spinner;
 import com.quatatra.jti.Horeca.Handler.DbHandler;
 import com.quatatra.jti.Horeca.Handler.GlobalOptionsHandler;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class ServerJobsTest extends AppTestBase {
 
@@ -119,9 +124,37 @@ public class ServerJobsTest extends AppTestBase {
         type(login, R.id.password_editText, "admin123");
         click(login, R.id.login_button);
         next(login, AdminActivity.class);
+        type(login, R.id.username_editText, "supervisor");
+        type(login, R.id.password_editText, "Night shift+2 & more");
         click(login, R.id.close_button);
         waitUntil(login::isFinishing, 10000);
         assertTrue(shadowOf(login).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void adminScreenListsNoDriversFromAServerThatAnswersWithAnError() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> {
+            boolean probe = ex.getRequestURI().getPath().equals("/");
+            byte[] body = (probe ? "OK" : "{\"Message\":\"An error has occurred.\"}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(probe ? 200 : 500, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        failing.start();
+        try {
+            LoginActivity login = startApp();
+            click(login, R.id.admin_button);
+            AdminActivity admin = next(login, AdminActivity.class);
+            type(admin, R.id.adminip_edittext, "127.0.0.1");
+            type(admin, R.id.adminport_edittext, String.valueOf(failing.getAddress().getPort()));
+            click(admin, R.id.admindbchangeip_button);
+            Spinner drivers = admin.findViewById(R.id.spinner);
+            waitUntil(() -> drivers.getAdapter() != null, 10000);
+            assertEquals(0, drivers.getAdapter().getCount());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

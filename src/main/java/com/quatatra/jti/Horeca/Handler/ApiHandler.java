@@ -3,6 +3,7 @@ package com.quatatra.jti.Horeca.Handler;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.util.Log;
 
 import com.quatatra.jti.Horeca.DataBase.AllCigarettes;
@@ -86,6 +87,7 @@ public class ApiHandler {
             array = new JSONArray(Value);
         } catch (JSONException e) {
             Log.w("GetDrivers",e.getMessage());
+            return DriverList;
         }
 
         for(int i =0;i<array.length();i++){
@@ -107,6 +109,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("ApiHandler:",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -143,6 +146,7 @@ public class ApiHandler {
             TempObj=new JSONObject(TempObjString);
         } catch (JSONException e) {
             Log.w("GetAndStoreRouteCount",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -165,6 +169,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetDistrict",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -193,6 +198,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetGovernorate",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -223,6 +229,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetGovernorateDriver",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -253,6 +260,7 @@ public class ApiHandler {
             TempObj=new JSONObject(TempObjString);
         } catch (JSONException e) {
             Log.w("ApiHandler:",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -279,6 +287,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("VisitTemplateRoutes",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -312,6 +321,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetAndStoreVisit",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -355,6 +365,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("SubCategories:JSONArray",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -388,6 +399,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetSupplierType",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -414,6 +426,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetAndStoreClasses",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -441,6 +454,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetAndStoreSuppliers",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -470,6 +484,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetPOSMaterialStatuses",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -497,6 +512,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetVisitStatuses",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -526,6 +542,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetDismissSalesReasons",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -557,6 +574,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetBarcodeReasons",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -586,6 +604,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetAndStoreDeliverables",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -672,6 +691,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetOutletPOSMaterials",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -705,6 +725,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetAndStorePlanograms",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -735,6 +756,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetAndStorePlanoDesigns",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -766,6 +788,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetAndStoreContracts",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -798,6 +821,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetAndStoreOutlets",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -832,6 +856,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetAllPOSMaterials",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -861,6 +886,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetAndStoreVisuals",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -890,6 +916,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetVisualPOSMaterials",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -922,6 +949,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetAndStoreCigarettes",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -953,6 +981,7 @@ public class ApiHandler {
             array=new JSONArray(TempString);
         } catch (JSONException e) {
             Log.w("GetAllCigarettes",e.getMessage());
+            return;
         }
         DbHandler ConnectionClass = new DbHandler(context);
         if(ConnectionClass.open()) {
@@ -1002,6 +1031,7 @@ public class ApiHandler {
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     } catch (UnsupportedEncodingException e) {
                         Log.w("ApiHandler:"+Method,e.getMessage());
+                        Result.close();
                         return false;
                     }
 
@@ -1013,11 +1043,14 @@ public class ApiHandler {
                         if(IsSent){
                             // the first column is used as the row key
                             dbHandler.DeleteQuery(TableName, header[0] + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(arguments[0])));
-                        }else
+                        }else{
+                            Result.close();
                             return false;
+                        }
 
                     } catch (IOException e) {
                         Log.w("ApiHandler:"+Method,e.getMessage());
+                        Result.close();
                         return false;
                     }
                 }while (Result.moveToNext());
@@ -1051,6 +1084,7 @@ public class ApiHandler {
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     } catch (UnsupportedEncodingException e) {
                         Log.w("ApiHandler:"+Method,e.getMessage());
+                        Result.close();
                         return false;
                     }
 
@@ -1062,16 +1096,19 @@ public class ApiHandler {
                         if(IsSent){
                             dbHandler.DeleteQuery(TableName, header[0] + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(arguments[0])));
                             IsSent=true;
-                        }else
+                        }else{
+                            Result.close();
                             return false;
+                        }
 
                     } catch (IOException e) {
                         Log.e("ApiHandler:"+Method,"Sending Error",e);
+                        Result.close();
                         return false;
                     }
                 }while (Result.moveToNext());
-                Result.close();
             }
+            Result.close();
         }
         return true;
     }
@@ -1099,6 +1136,7 @@ public class ApiHandler {
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     } catch (UnsupportedEncodingException e) {
                         Log.w("ApiHandler:"+Method,e.getMessage());
+                        Result.close();
                         return false;
                     }
 
@@ -1110,16 +1148,19 @@ public class ApiHandler {
                         if(IsSent){
                             dbHandler.DeleteQuery(TableName, header[0] + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(arguments[0])));
                             IsSent=true;
-                        }else
+                        }else{
+                            Result.close();
                             return false;
+                        }
 
                     } catch (IOException e) {
                         Log.e("ApiHandler:"+Method,"Sending Error",e);
+                        Result.close();
                         return false;
                     }
                 }while (Result.moveToNext());
-                Result.close();
             }
+            Result.close();
         }
         return true;
     }
@@ -1153,16 +1194,19 @@ public class ApiHandler {
                         if(IsSent){
                             dbHandler.DeleteQuery(TableName, header[0] + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(arguments[0])));
                             IsSent=true;
-                        }else
+                        }else{
+                            Result.close();
                             return false;
+                        }
 
                     } catch (Exception ex) {
                         Log.w("ApiHandler:"+Method,ex.getMessage());
+                        Result.close();
                         return false;
                     }
                 } while (Result.moveToNext());
-                Result.close();
             }
+            Result.close();
         }
 
         return true;
@@ -1197,6 +1241,7 @@ public class ApiHandler {
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     } catch (UnsupportedEncodingException e) {
                         Log.w("ApiHandler:"+Method,e.getMessage());
+                        Result.close();
                         return false;
                     }
 
@@ -1207,20 +1252,23 @@ public class ApiHandler {
                         IsSent=Boolean.parseBoolean(result);
                         if(IsSent){
                             // POS material visit rows are kept locally after sending
-                            if(TableName=="tbPOSMaterialVisit"){
+                            if(TableName.equals("tbPOSMaterialVisit")){
                                 continue;
                             }
                             dbHandler.DeleteQuery(TableName, header[0] + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(arguments[0])));
-                        }else
+                        }else{
+                            Result.close();
                             return false;
+                        }
 
                     } catch (IOException e) {
                         Log.w("ApiHandler:"+Method,e.getMessage());
+                        Result.close();
                         return false;
                     }
                 }while (Result.moveToNext());
-                Result.close();
             }
+            Result.close();
         }
         return true;
     }
@@ -1258,7 +1306,7 @@ public class ApiHandler {
     public boolean AdminLogin(String username,String password){
 
         HttpClient httpclient = new DefaultHttpClient();
-        String JsonResponse=JsonHandler.GET(publicIp+"GetUserLoginInfo?username="+username+"&password="+password+"&apikey="+API_KEY);
+        String JsonResponse=JsonHandler.GET(publicIp+"GetUserLoginInfo?username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&apikey="+API_KEY);
         JSONObject jsonObj = null;
         boolean state=false;
         try {
@@ -1288,6 +1336,7 @@ public class ApiHandler {
                         body[i] = result.getString(result.getColumnIndex(header[i]));
                 }
                 if(!postData("postOutletVisit",header,body)){
+                    result.close();
                     return false;
                 }
             } while (result.moveToNext());

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -48,7 +49,10 @@ public class JsonHandler {
 
         } catch (Exception e) {
             // getLocalizedMessage can be null, and Log.d throws on a null message.
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+            // A failed request gives "", never the part of a response read before the failure.
+            result = "";
+            IOUtils.closeQuietly(inputStream);
         }
 
         return result;
