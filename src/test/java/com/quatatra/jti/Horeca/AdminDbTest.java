@@ -37,6 +37,7 @@ public class AdminDbTest extends AppTestBase {
     @Test
     public void exportCopiesTheDatabaseAndNamesOneInTheSameSecondWithOne() throws Exception {
         AdminActivity admin = adminWithServer(startApp());
+        assertTrue(external("JTI/DataBases/Export").delete()); // the first export makes the folder again
         click(admin, R.id.admindbexport_button);
         String shown = toast();
         assertTrue(shown, shown.matches("DB Backup Location:\nJTI/DataBases/Export/\\d{14}\\.db"));
@@ -62,6 +63,14 @@ public class AdminDbTest extends AppTestBase {
         assertEquals("DB to import doesn't exist in JTI/DataBases/Import/Winston.db", toast());
 
         File file = external("JTI/DataBases/Import/Winston.db");
+        assertTrue(file.mkdir()); // not a database: the import fails and the app keeps its own
+        click(admin, R.id.admindbimport_button);
+        assertTrue(toast().startsWith("DB Import Failed"));
+        assertTrue(file.delete());
+        click(admin, R.id.adminback_button2);
+        click(login, R.id.admin_button);
+        admin = next(login, AdminActivity.class);
+        assertEquals("8714", ((TextView) admin.findViewById(R.id.adminport_edittext)).getText().toString());
         try (InputStream in = admin.getAssets().open("Winston")) {
             Files.copy(in, file.toPath());
         }

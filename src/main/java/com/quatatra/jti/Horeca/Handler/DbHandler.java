@@ -314,7 +314,7 @@ public class DbHandler extends SQLiteOpenHelper {
 					cursor.getString(9), cursor.getString(10),
 					cursor.getString(11), cursor.getString(12),
 					cursor.getString(13),
-					Boolean.parseBoolean(cursor.getString(14)),
+					cursor.getInt(14) == 1,
 					cursor.getString(15), cursor.getString(16),
 					cursor.getString(17), Integer.parseInt(cursor.getString(18)),
 					Integer.parseInt(cursor.getString(19)),
@@ -343,7 +343,7 @@ public class DbHandler extends SQLiteOpenHelper {
 					cursor.getString(9), cursor.getString(10),
 					cursor.getString(11), cursor.getString(12),
 					cursor.getString(13),
-					Boolean.parseBoolean(cursor.getString(14)),
+					cursor.getInt(14) == 1,
 					cursor.getString(15), cursor.getString(16),
 					cursor.getString(17), Integer.parseInt(cursor.getString(18)),
 					Integer.parseInt(cursor.getString(19)),
@@ -740,7 +740,7 @@ public class DbHandler extends SQLiteOpenHelper {
 					String.valueOf(d.DriverAddress),
 					String.valueOf(d.DriverBlood),
 					String.valueOf(d.DriverBirthDate),
-					String.valueOf(d.DriverIsActive),
+					String.valueOf(d.DriverIsActive ? 1 : 0),
 					String.valueOf(d.DriverEndDate),
 					String.valueOf(d.DriverGender),
 					String.valueOf(d.DriverEducation),
@@ -748,7 +748,7 @@ public class DbHandler extends SQLiteOpenHelper {
 					String.valueOf(d.DriverPantSize),
 					String.valueOf(d.DriverOvercoatsize),
 					String.valueOf(d.DriverShoeSize) };
-			db.rawQuery(query, args).close();
+			db.execSQL(query, args);
 		} catch (Exception ex) {
 		}
 	}
@@ -869,7 +869,7 @@ public class DbHandler extends SQLiteOpenHelper {
 		DeleteQuery("tbPOSMaterialVisit",
 				"POSMaterialVisitVisit is null or POSMaterialVisitVisit='NULL' or POSMaterialVisitVisit='null'");
 		DeleteQuery("tbStockQuantity",
-				"StockQuantityVisit is null or StockQuantityVisit = 'NULL' or StockQuantityVisit='NULL'");
+				"StockQuantityVisit is null or StockQuantityVisit = 'NULL' or StockQuantityVisit='null'");
 		DeleteQuery("tbVisibility",
 				"VisibilityId like '%null' or VisibilityId is null or VisibilityId='NULL' or VisibilityId='null'");
 		DeleteQuery("tbSales",
@@ -998,6 +998,7 @@ public class DbHandler extends SQLiteOpenHelper {
 
 				if (currentDB.exists()) {
 
+					newFile.getParentFile().mkdirs();
 					InputStream in = new FileInputStream(currentDB);
 					OutputStream out = new FileOutputStream(newFile);
 
@@ -1030,14 +1031,15 @@ public class DbHandler extends SQLiteOpenHelper {
 			String backupDBPath = filePath;
 			File backupDB = new File(sd, backupDBPath);
 			File currentDB = new File(DB_PATH + "/" + DB_NAME);
-			// The shared connection is closed before the file is deleted and replaced, so no open
-			// handle points at the old file; open() must be called afterwards.
+			// The backup is opened first, so a backup that cannot be read leaves the database as
+			// it is. The shared connection is closed before the file is deleted and replaced, so
+			// no open handle points at the old file; open() must be called afterwards.
+			InputStream in = new FileInputStream(backupDB);
 			if (currentDB.exists()) {
 				close();
 				currentDB.delete();
 			}
 
-			InputStream in = new FileInputStream(backupDB);
 			OutputStream out = new FileOutputStream(currentDB);
 
 			byte[] buf = new byte[1024];
