@@ -3,12 +3,17 @@ package com.quatatra.jti.Horeca;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
 import android.database.DatabaseUtils;
+import android.os.Bundle;
 
 import com.quatatra.jti.Horeca.Handler.DbHandler;
 import com.quatatra.jti.Horeca.Outlet.FinishOutletActivity;
+import com.quatatra.jti.Horeca.Outlet.PosActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
@@ -43,8 +48,24 @@ public class UploadTest extends AppTestBase {
         return DatabaseUtils.queryNumEntries(DbHandler.db, table);
     }
 
+    /** The driver writes that comment on every POS material screen that opens from now on. */
+    private static void posComment(String text) {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity a) {
+                if (a instanceof PosActivity) type(a, R.id.outletposcomment_editText3, text);
+            }
+            public void onActivityCreated(Activity a, Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
+    }
+
     @Test
     public void aCommentTheVisitsAndTheFinishedRouteReachTheServerAndLeaveTheDevice() {
+        posComment("Sign says \"Open\"");
         DriverActivity driver = syncedDriver();
         RouteActivity route = startRoute(driver);
         comment(route, "Road works");
@@ -69,6 +90,7 @@ public class UploadTest extends AppTestBase {
                 sent("PostStockQuantity", "StockQuantityCigarette", "StockQuantityAmount"));
         assertEquals("3 9 9", server.posted("PostPOSMaterialVisit").size() + " " + server.posted("PostDelivery").size()
                 + " " + server.posted("PostVisibility").size());
+        assertEquals(String.join(";", Collections.nCopies(3, "Sign says \"Open\"")), sent("PostPOSMaterialVisit", "POSMaterialVisitComment"));
         assertEquals("100", sent("PostRouteWorking", "RouteId"));
         assertEquals("Please Login and Synchronize to get a new Data.", sync(driver)); // route 100 done
     }
