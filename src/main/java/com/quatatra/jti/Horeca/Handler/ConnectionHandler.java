@@ -61,7 +61,11 @@ public class ConnectionHandler {
                 urlc.setConnectTimeout(20000);
                 urlc.connect();
 
-                return (urlc.getResponseCode() == 200);
+                try {
+                    return (urlc.getResponseCode() == 200);
+                } finally {
+                    urlc.disconnect();
+                }
 
             } catch (IOException e) {
                 Log.e(LOG_TAG, "Error checking internet connection");
@@ -86,7 +90,11 @@ public class ConnectionHandler {
                 urlc.setConnectTimeout(20000);
                 urlc.connect();
 
-                return (urlc.getResponseCode() == 200);
+                try {
+                    return (urlc.getResponseCode() == 200);
+                } finally {
+                    urlc.disconnect();
+                }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Error checking internet connection");
 

@@ -106,18 +106,21 @@ public class FileHandler {
                     final InputStream in = context.getAssets().open(AssetFolderPath + "/" + f);
                     File outFile = new File(dir.getPath() + "/" + f);
                     OutputStream out = new FileOutputStream(outFile);
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                        out.flush();
+                    } finally {
+                        in.close();
+                        out.close();
                     }
-                    in.close();
-                    out.flush();
-                    out.close();
                 }
             }
         } catch (Exception e) {
-            // A failure part-way through can leave some files copied and streams open.
+            // A failure part-way through can leave some files copied.
             Log.w("FileHandler", "Error Msg:" + e.getMessage());
         }
         }
