@@ -101,7 +101,7 @@ public class UploadTest extends AppTestBase {
         walkVisit(enterVisit(route, 0)); // left on its finish screen
         server.refuse("PostComment", 1);
         comment(route, "Road works");
-        waitUntil(() -> server.posted("PostComment").size() == 1, 60000); // refused once, then sent again
+        waitUntil(() -> server.posted("PostComment").size() == 1 && count("tbComment") == 0, 60000); // refused once, then sent again
         assertEquals(0, count("tbComment"));
         String[] visitRows = {"PostStockQuantity", "PostPOSMaterialVisit", "PostDelivery", "PostSale", "PostVisibility", "PostPOSImage", "postOutletVisit"};
         for (String method : visitRows) {
