@@ -78,7 +78,12 @@ public class AdminActivity extends MainActivity {
                 if (dbHandler.open()) {
                     String formatedIp = "";
                     String Ip = String.valueOf(((EditText) findViewById(R.id.adminip_edittext)).getText());
-                    int port = Integer.parseInt(String.valueOf(((EditText) findViewById(R.id.adminport_edittext)).getText()));
+                    int port;
+                    try {
+                        port = Integer.parseInt(String.valueOf(((EditText) findViewById(R.id.adminport_edittext)).getText()));
+                    } catch (NumberFormatException e) {
+                        port = -1; // an empty or non-number port gets the port message below
+                    }
                     String ipPattern = "^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
                             "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
                             "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +

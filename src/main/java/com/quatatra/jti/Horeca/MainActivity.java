@@ -427,8 +427,9 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Assumes the menu has at least two items. With fewer items, getItem(1) throws.
-        menu.getItem(1).setEnabled(false);
+        // No screen fills the menu, so the second item is disabled only where there is one.
+        if (menu.size() > 1)
+            menu.getItem(1).setEnabled(false);
         return true;
     }
 

@@ -43,6 +43,11 @@ public class ServerJobsTest extends AppTestBase {
         type(admin, R.id.adminport_edittext, "65536");
         click(admin, R.id.admindbchangeip_button);
         assertEquals("Port Should be between 0 and 65535", toast());
+        type(admin, R.id.adminport_edittext, "");
+        click(admin, R.id.admindbchangeip_button);
+        assertEquals("Port Should be between 0 and 65535", toast());
+        admin.openOptionsMenu(); // the menu key: no screen has a menu
+        idle();
         assertEquals("http://127.0.0.1:8714", GlobalOptionsHandler.PublicIP);
         adminWithServer(login);
         assertEquals("Server Address has been changed successfully", toast());
