@@ -61,16 +61,16 @@ public class NewSupplierActivity extends MainActivity {
                     String contractorId = db.getContractor(outletId);
 
                     String supplierTypeName = (String) suppliertype_spinner1.getSelectedItem();
-                    // An empty supplier type list makes this lookup throw, so the add button needs
-                    // at least one type.
-                    int supplierTypeId = finalSupplierTypes.get(suppliertype_spinner1.getSelectedItemPosition()).SupplierTypeId;
+                    // With no supplier types loaded nothing is selected; the type then counts as an
+                    // empty box below.
+                    int supplierTypeId = supplierTypeName == null ? 0 : finalSupplierTypes.get(suppliertype_spinner1.getSelectedItemPosition()).SupplierTypeId;
 
                     // The supplier id is "O", the outlet id, "D" and the time to the second, e.g.
                     // outlet "12D…" gives "O12D…D<time>".
                     String supplierId = "O" + outletId + "D" + db.getDateTime("yyyyMMddHHmmss");
 
                     //Validate that all fields are filled
-                    if(supplierName.length() == 0 || supplierCompany.length() == 0 || supplierPhone.length() == 0 || supplierAddress.length()== 0){
+                    if(supplierName.length() == 0 || supplierCompany.length() == 0 || supplierPhone.length() == 0 || supplierAddress.length()== 0 || supplierTypeName == null){
                         Toast.makeText(NewSupplierActivity.this, "Please Fill All The Boxes.", Toast.LENGTH_LONG).show();
                     }
                     else{

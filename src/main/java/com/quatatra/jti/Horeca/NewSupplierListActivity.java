@@ -29,7 +29,7 @@ public class NewSupplierListActivity extends AppCompatActivity implements View.O
     private static final String OUTLET_ID_EXTRA = "OUTLET_ID_EXTRA";
 
     private String mOutletId, mContractorId;
-    private int mSelectedItemPosition;
+    private int mSelectedItemPosition = -1;
 
     /**
      * Set true while this screen is between onStart and onStop; other code can read it to tell if
@@ -111,14 +111,14 @@ public class NewSupplierListActivity extends AppCompatActivity implements View.O
                 break;
 
             case R.id.supplierlist_delete_button:
-                // A position equal to the list size means nothing valid is selected, for example
-                // after the last row was removed.
+                // -1 means no row is selected: none picked yet, or the picked one was deleted.
                 if (mSelectedItemPosition != suppliersList.size()
                         && mSelectedItemPosition > -1) {
                     // Both lists share indexes, so the same position must be removed from each to
                     // keep names aligned with suppliers.
                     NewSupplier supplier = suppliersList.remove(mSelectedItemPosition);
                     mSupplierNames.remove(mSelectedItemPosition);
+                    mSelectedItemPosition = -1;
 
                     DbHandler dbHandler = new DbHandler(this);
 

@@ -60,13 +60,19 @@ public class CommentOutletTest extends AppTestBase {
         }
     }
 
-    private static void addSupplier(NewSupplierListActivity list) {
+    /** The list's new supplier screen, refusing empty boxes, then with every box filled in. */
+    private static NewSupplierActivity filledSupplier(NewSupplierListActivity list) {
         NewSupplierActivity s = open(list, R.id.supplierlist_add_button, NewSupplierActivity.class).get();
         assertEquals("Please Fill All The Boxes.", refusal(s, R.id.add_newsupplier_button));
         type(s, R.id.suppliername_edittext, "Delta");
         type(s, R.id.suppliercompany_edittext, "Delta Co");
         type(s, R.id.supplierphone_edittext, "0100-2222222");
         type(s, R.id.supplieraddress_edittext, "9 Dock Rd");
+        return s;
+    }
+
+    private static void addSupplier(NewSupplierListActivity list) {
+        NewSupplierActivity s = filledSupplier(list);
         ((Spinner) s.findViewById(R.id.suppliertype_spinner)).setSelection(1); // 2 Retailer
         click(s, R.id.add_newsupplier_button);
         assertTrue(s.isFinishing());
@@ -169,14 +175,34 @@ public class CommentOutletTest extends AppTestBase {
     }
 
     @Test
-    public void noNewOutletWhileTheRouteHasNoVisits() {
+    public void noNewOutletNorSupplierBeforeTheRouteIsSynced() {
         LoginActivity login = registerDriver(adminWithServer(startApp()), 1);
         CommentActivity c = comments(startRoute(login(login, "driver2", "pass2"))); // not synced: no visits
         NewOutletActivity n = open(c, R.id.newoutlet_button, NewOutletActivity.class).get();
+        NewSupplierActivity s = filledSupplier(open(n, R.id.supplier_newoutlet_button, NewSupplierListActivity.class).get());
+        assertEquals("Please Fill All The Boxes.", refusal(s, R.id.add_newsupplier_button)); // no supplier types
+        assertFalse(s.isFinishing());
         fillOutlet(n);
         click(n, R.id.addoutlet_button);
         assertEquals("You cant't add new outlet now", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(n.isFinishing());
-        assertEquals("", rows("select * from tbNewOutlet"));
+        assertEquals("", rows("select * from tbNewOutlet") + rows("select * from tbNewSupplier"));
+    }
+
+    @Test
+    public void deleteTakesOnlyTheSupplierPickedInTheList() {
+        NewOutletActivity n = open(comments(startRoute(syncedDriver())), R.id.newoutlet_button, NewOutletActivity.class).get();
+        ActivityController<NewSupplierListActivity> list = open(n, R.id.supplier_newoutlet_button, NewSupplierListActivity.class);
+        ListView names = list.get().findViewById(R.id.supplier_listView);
+        for (int i = 0; i < 2; i++) { // the second time after a delete
+            addSupplier(list.get());
+            list.pause().resume();
+            click(list.get(), R.id.supplierlist_delete_button); // none picked
+            assertEquals("Delta", rows("select NewSupplierName from tbNewSupplier"));
+            names.performItemClick(null, 0, 0);
+            click(list.get(), R.id.supplierlist_delete_button);
+            assertEquals(0, names.getAdapter().getCount());
+            assertEquals("", rows("select * from tbNewSupplier"));
+        }
     }
 }
