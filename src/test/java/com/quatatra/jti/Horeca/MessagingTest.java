@@ -66,7 +66,7 @@ public class MessagingTest extends AppTestBase {
     }
 
     @Test
-    public void serverDataMessageShowsANotificationOpeningTheDriverScreen() {
+    public void serverDataMessageShowsANotificationOpeningTheDriverScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .setClass(app, MyNakhlaFirebaseMessagingServices.class);
@@ -82,5 +82,15 @@ public class MessagingTest extends AppTestBase {
         assertEquals("Visit outlet 5002!", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(DriverActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // A second message: each notification, tapped, opens the driver screen.
+        deliver(message.putExtra("body", "Visit+outlet+5004%21"));
+        shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification each : shown) {
+            each.contentIntent.send();
+            assertEquals(DriverActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -20,7 +20,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.Calendar;
 import java.util.Map;
 
 public class MyNakhlaFirebaseMessagingServices extends FirebaseMessagingService {
@@ -57,15 +56,15 @@ public class MyNakhlaFirebaseMessagingServices extends FirebaseMessagingService 
     }
 
     private void showNotification(String sender, String title, String body) {
-        // The id is the current second (0 to 59), so two messages in the same second replace each
-        // other, and one sent 60 seconds later reuses the slot.
-        int id = Calendar.getInstance().get(Calendar.SECOND);
+        // The id is the current time in milliseconds, so each message keeps its own place in the
+        // tray.
+        int id = (int) System.currentTimeMillis();
 
         Intent intent = new Intent(this, DriverActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        // Request code 0 with FLAG_ONE_SHOT means every notification shares one PendingIntent,
-        // which can fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+        // The notification's id as request code gives each notification its own one-shot
+        // PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id,
                 intent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder mBuilder = null;
