@@ -422,6 +422,7 @@ public class LoginActivity extends MainActivity {
                                                     dbHandler.DeleteQuery("tbNewPOSMaterial", "NewOutletPOSMaterialId='" + Id + "'");
                                                 }
                                             } while (cursor.moveToNext());
+                                        cursor.close();
 
                                         String imageQuery = "select * from tbPOSImage p," +
                                                 "tbVisit v where v.VisitId=p.VisitId" +
@@ -450,6 +451,7 @@ public class LoginActivity extends MainActivity {
                                                             "POSImageId=?", new String[]{POSImageId});
                                                 }
                                             } while (cursor.moveToNext());
+                                        cursor.close();
 
                                     }
 

@@ -22,6 +22,9 @@ public class LoginActivity1 extends MainActivity {
 
 	public static Driver Driver;
 
+	/** The one sending thread of the process; a recreated login screen does not start another. */
+	private static Thread THREAD;
+
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -433,6 +436,7 @@ public class LoginActivity1 extends MainActivity {
 
 											} while (posMat.moveToNext());
 										}
+										posMat.close();
 										// The count is taken again after the deletes so that only
 										// rows the server accepted count as sent; any row still
 										// present blocks the visit.
@@ -467,6 +471,7 @@ public class LoginActivity1 extends MainActivity {
 											} while (posImage.moveToNext());
 
 										}
+										posImage.close();
 										// As with the POS material, a POS image that failed to
 										// post keeps the visit queued.
 										Cursor posImage2 = dbH.RowQuery("select * from tbPOSImage where VisitId='" + visitId + "';");
@@ -530,7 +535,10 @@ public class LoginActivity1 extends MainActivity {
 				}
 			}
 		});
-		SendingThread.start();
+		if (THREAD == null) {
+			THREAD = SendingThread;
+			THREAD.start();
+		}
 
 	}
 

@@ -317,6 +317,7 @@ public class MainActivity extends Activity {
                                             }
                                         } while (cc.moveToNext());
                                     }
+                                    cc.close();
                                     // POS images are sent only for completed visits. Columns 0 to
                                     // 5 are read from tbPOSImage, and column 5 is the image blob.
                                     Cursor cp = threadDtHandler.RowQuery("select * from tbPOSImage p,tbVisit v where v.VisitId=p.VisitId and VisitStatus=1 and VisitVisited=1;");
@@ -335,6 +336,7 @@ public class MainActivity extends Activity {
                                             }
                                         } while (cp.moveToNext());
                                     }
+                                    cp.close();
                                 }
                             } catch (Exception ee) {
                                 Log.e("LoginActivity", "SendingThread", ee);

@@ -405,11 +405,12 @@ public class NewOutletActivity extends MainActivity {
             // type; RouteId is then replaced with that route's id.
             String query = "select RouteId from tbRoute inner join tbRouteType on RouteType = RouteTypeId where RouteTemplate = " + RouteId + " and RouteDriver = " + DriverId + " and RouteEndingDate is null and RouteTypeName = '" + RouteTypeName + "'";
             Cursor c = db.RowQuery(query);
-            // This early return leaves the cursor open.
             if(c.getCount() == 0){
+                c.close();
                 return -1;
             }
             RouteId = c.getInt(0);
+            c.close();
 
             int VisitStartSequence = 0;
             // A failing tbVisitStart query is ignored and the search then starts from sequence 0.
@@ -440,6 +441,7 @@ public class NewOutletActivity extends MainActivity {
                     // Looks back from the first unvisited stop for the nearest visited one, e.g.
                     // unvisited at 7 with visited 3 and 5 gives the outlet at 5.
                     query = "select OutletId from tbVisit inner join tbOutlet on OutletId = VisitOutlet where VisitVisited != 0 and VisitRoute = " + RouteId + " and VisitSequence >= " + VisitStartSequence + " and VisitSequence < " + cr.getInt(1) + " order by VisitSequence desc";
+                    c.close();
                     c = db.RowQuery(query);
 
                     if (c.getCount() > 0) {
@@ -447,6 +449,7 @@ public class NewOutletActivity extends MainActivity {
                     }
                 } else {
                     query = "select OutletId from tbVisit inner join tbOutlet on OutletId = VisitOutlet where VisitVisited != 0 and VisitRoute = " + RouteId + " and VisitSequence >= " + VisitStartSequence + " order by VisitSequence desc";
+                    c.close();
                     c = db.RowQuery(query);
                     if (c.getCount() > 0) {
                         sequence = c.getInt(0);
@@ -459,6 +462,7 @@ public class NewOutletActivity extends MainActivity {
                         builder.show();
                     }
                 }
+                cr.close();
             }
             c.close();
         }
