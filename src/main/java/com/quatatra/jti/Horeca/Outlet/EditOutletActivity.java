@@ -215,9 +215,11 @@ public class EditOutletActivity extends MainActivity {
                 // With tbSupplier empty, the position here is -1: the supplier link is left as it
                 // is and the history row gets supplier 0.
                 int supplierPosition = finalOutletsupplier_spinner.getSelectedItemPosition();
-                int supplierid = supplierPosition < 0 ? 0 : supplierlist.get(supplierPosition).SupplierId ;
-                if (supplierPosition >= 0)
+                int supplierid = 0;
+                if (supplierPosition >= 0) {
+                    supplierid = supplierlist.get(supplierPosition).SupplierId ;
                     db.RowQuery("update tbOutletSupplier set  OutletSupplierSupplier = "+ supplierid + " where OutletSupplierOutlet = "+outletId );
+                }
 
                 // Each save adds a new row holding the full set of edited values, including the
                 // supplier id.
