@@ -248,7 +248,7 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // issue 6: route list and visit start
+    // Route list and visit start
 
     /** Start Route from the driver screen, with automatic time on. */
     protected RouteActivity startRoute(DriverActivity driver) {
@@ -285,7 +285,7 @@ public abstract class AppTestBase {
         return next(outlet, BarcodeActivity.class);
     }
 
-    // issue 11: services the app starts, run as Android runs them.
+    // Services the app starts, run as Android runs them.
 
     /** Runs each service the app starts (the IntentServices on their own threads) until condition holds. */
     protected static void runServicesUntil(BooleanSupplier condition, long timeoutMs) {
@@ -303,7 +303,7 @@ public abstract class AppTestBase {
         }, timeoutMs);
     }
 
-    // issue 4: a new process on the same app files, a loaded driver screen, toasts from app threads
+    // A new process on the same app files, a loaded driver screen, toasts from app threads
 
     /** The app started again as a new process would start it, with the files and prefs it left. */
     protected LoginActivity restart() throws Exception {
@@ -325,7 +325,7 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // issue 9: visibility and visuals
+    // Visibility and visuals
 
     /** As syncedDriver(), for the driver of that name in the Admin list. */
     protected DriverActivity syncedDriver(String name, String username, String password) {
@@ -357,7 +357,7 @@ public abstract class AppTestBase {
         assertEquals("Sync has been successfully completed", sync(driver));
     }
 
-    // issue 7a: barcode, category, deliverables, POS material
+    // Barcode, category, deliverables, POS material
 
     /** Scans code with the scanner app, another app that the barcode screen reaches through IntentIntegrator. */
     protected static void scan(BarcodeActivity barcode, String code) {
@@ -437,7 +437,7 @@ public abstract class AppTestBase {
         }
     }
 
-    // issue 7b: sales, planogram, finish
+    // Sales, planogram, finish
 
     /** Enters the visit without a barcode (first reason) on a route type whose first step is sales. */
     protected CheckSellActivity walkToSales(BarcodeActivity barcode) {
@@ -460,7 +460,7 @@ public abstract class AppTestBase {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
     }
 
-    // issue 5: upload of the driver's work
+    // Upload of the driver's work
 
     /**
      * Runs a started visit from its barcode screen to its finish screen through every step the

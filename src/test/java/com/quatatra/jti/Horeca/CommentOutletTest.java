@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 10: the comment screen of the route list, its photo and its new outlet. */
+/** The comment screen of the route list, its photo and its new outlet. */
 public class CommentOutletTest extends AppTestBase {
 
     private CommentActivity comments(RouteActivity route) {

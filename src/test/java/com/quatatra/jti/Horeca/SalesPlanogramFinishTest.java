@@ -39,12 +39,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** Issue 7, steps 5-7, on driver1's route 100 (every step) and driver4's route 300 (sales, planogram). */
+/** The visit's sales, planogram and finish steps, on driver1's route 100 (every step) and driver4's route 300 (sales, planogram). */
 public class SalesPlanogramFinishTest extends AppTestBase {
 
     /**
      * Started visit of driver1's route walked to sales, with its products 101, 102, 103 counted
-     * on the stock screen (issue 8) as those numbers (null: left Available).
+     * on the stock screen as those numbers (null: left Available).
      */
     private CheckSellActivity salesWithStock(String... counts) {
         ProductsActivity stock = (ProductsActivity) walkPastPos(enterVisit(startRoute(syncedDriver()), 0));
@@ -221,7 +221,7 @@ public class SalesPlanogramFinishTest extends AppTestBase {
     @Test
     public void finishNeedsThePosPhotoAndGpsThenQueuesTheVisitAndAfterTheLastVisitTheRoute() {
         RouteActivity route = startRoute(syncedDriver());
-        server.stop(); // offline: the upload (issue 5) leaves the rows checked here
+        server.stop(); // offline: the upload leaves the rows checked here
         FinishOutletActivity finish = walkVisit(enterVisit(route, 0)); // Cafe Nile has POS material
         click(finish, R.id.finishfinish_button);
         assertEquals("You cannot proceed unless you took a photo.", toast());

@@ -22,7 +22,7 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Map;
 
-/** Issue 5: the upload thread LoginActivity starts, against the server stand-in. */
+/** The upload thread LoginActivity starts, against the server stand-in. */
 public class UploadTest extends AppTestBase {
 
     private void comment(RouteActivity route, String text) {
