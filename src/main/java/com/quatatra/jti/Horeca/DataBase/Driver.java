@@ -22,9 +22,7 @@ public class Driver {
     public int DriverCar;
     //License Number
     public String DriverLicenseNumber;
-    /**
-     * Only this field has no comment line above it in this class.
-     */
+    //Phone
     public String DriverPhone;
     //Cell Phone
     public String DriverCellPhone;
