@@ -5,7 +5,7 @@ import java.util.Date;
 public class Comment {
     public String CommentId;
     public int CommentDriver;
-    public java.util.Date CommentDate;
+    public Date CommentDate;
     public String CommentDescription;
 
 

@@ -8,7 +8,7 @@ public class Image {
     public int ImageOutlet;
     public String ImagePath;
     public int ImageDriver;
-    public java.util.Date ImageDate;
+    public Date ImageDate;
 
     /**
      * The Date reference is stored as given; the path string is not checked.
