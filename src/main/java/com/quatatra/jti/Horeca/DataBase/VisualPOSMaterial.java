@@ -10,8 +10,8 @@ public class VisualPOSMaterial {
     public int VisualPOSMaterialVisual;
     public int VisualPOSMaterialPOSMaterial;
 
-    public VisualPOSMaterial(int VisualPOSMaterial, int VisualPOSMaterialVisual, int VisualPOSMaterialPOSMaterial) {
-        this.VisualPOSMaterialId = VisualPOSMaterial;
+    public VisualPOSMaterial(int VisualPOSMaterialId, int VisualPOSMaterialVisual, int VisualPOSMaterialPOSMaterial) {
+        this.VisualPOSMaterialId = VisualPOSMaterialId;
         this.VisualPOSMaterialVisual = VisualPOSMaterialVisual;
         this.VisualPOSMaterialPOSMaterial = VisualPOSMaterialPOSMaterial;
     }
