@@ -61,8 +61,8 @@ public class DbHandler extends SQLiteOpenHelper {
 	private static String TABLE_ALLPOSMATERIAL = "tbAllPOSMaterial";
 	private static String TABLE_DRIVER = "tbDriver";
 	private static String TABLE_PRODUCT = "tbCigarettes";
-	private static String TABLE_SUPPLIER = "tbNewSupplier";
-	private static String TABLE_NEWSUPPLIER = "tbSupplierType";
+	private static String TABLE_NEWSUPPLIER = "tbNewSupplier";
+	private static String TABLE_SUPPLIERTYPE = "tbSupplierType";
 	private static String TABLE_VISIBILITY = "tbVisibility";
 	private static String TABLE_DELIVERY = "tbDelivery";
 	private static String TABLE_STOCKQUANTITY = "tbStockQuantity";
@@ -584,7 +584,7 @@ public class DbHandler extends SQLiteOpenHelper {
 	public List<SupplierType> getSupplierTypes() {
 		List<SupplierType> Class = null;
 		try {
-			String selectQuery = "SELECT * FROM " + TABLE_NEWSUPPLIER;
+			String selectQuery = "SELECT * FROM " + TABLE_SUPPLIERTYPE;
 			Cursor cursor = db.rawQuery(selectQuery, null);
 			Class = new LinkedList<SupplierType>();
 			if (cursor.moveToFirst()) {
@@ -643,7 +643,7 @@ public class DbHandler extends SQLiteOpenHelper {
 			listQuery = listQuery.substring(0, listQuery.length() - 1);
 			listQuery += ")";
 
-			String query = "SELECT * FROM " + TABLE_SUPPLIER
+			String query = "SELECT * FROM " + TABLE_NEWSUPPLIER
 					+ " where NewSupplierId in " + listQuery;
 			// The placeholders and IDsList are filled in the same order, so argument i binds to
 			// the i-th "?"; IDs from both tables are kept, duplicates included.
