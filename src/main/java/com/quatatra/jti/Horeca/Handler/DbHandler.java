@@ -582,22 +582,22 @@ public class DbHandler extends SQLiteOpenHelper {
 	}
 
 	public List<SupplierType> getSupplierTypes() {
-		List<SupplierType> Class = null;
+		List<SupplierType> SupplierTypes = null;
 		try {
 			String selectQuery = "SELECT * FROM " + TABLE_SUPPLIERTYPE;
 			Cursor cursor = db.rawQuery(selectQuery, null);
-			Class = new LinkedList<SupplierType>();
+			SupplierTypes = new LinkedList<SupplierType>();
 			if (cursor.moveToFirst()) {
 				do {
 					SupplierType c = new SupplierType(Integer.parseInt(cursor
 							.getString(0)), cursor.getString(1));
-					Class.add(c);
+					SupplierTypes.add(c);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 		} catch (Exception ex) {
 		}
-		return Class;
+		return SupplierTypes;
 	}
 
 	public List<NewSupplier> getSuppliersList(String OutletId,
