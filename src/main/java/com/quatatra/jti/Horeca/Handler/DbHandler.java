@@ -655,13 +655,13 @@ public class DbHandler extends SQLiteOpenHelper {
 					String NewSupplierId = supplierCursor.getString(0);
 					String NewSupplierName = supplierCursor.getString(1);
 					int SupplierTypeId = supplierCursor.getInt(2);
-					String Address = supplierCursor.getString(3);
-					String Phone = supplierCursor.getString(4);
-					String Email = supplierCursor.getString(5);
+					String Phone = supplierCursor.getString(3);
+					String Company = supplierCursor.getString(4);
+					String Address = supplierCursor.getString(5);
 
 					Supplier.add(new NewSupplier(NewSupplierId,
-							NewSupplierName, SupplierTypeId, Address, Phone,
-							Email));
+							NewSupplierName, SupplierTypeId, Phone, Company,
+							Address));
 				} while (supplierCursor.moveToNext());
 			}
 			supplierCursor.close();
