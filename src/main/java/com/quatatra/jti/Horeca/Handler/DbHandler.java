@@ -86,7 +86,7 @@ public class DbHandler extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 	}
 
 	public DbHandler(Context context) {
@@ -116,7 +116,7 @@ public class DbHandler extends SQLiteOpenHelper {
 		}
 	}
 
-	private boolean hcheckDataBase() {
+	private boolean checkAndOpenDataBase() {
 		if (db != null)
 			return true;
 		try {
@@ -167,7 +167,7 @@ public class DbHandler extends SQLiteOpenHelper {
 		myInput.close();
 	}
 
-	public void zzz() {
+	public void logDataBaseFileExists() {
 		String outFileName = DB_PATH + DB_NAME;
 		File f = new File(outFileName);
 		if (f.exists()) {
