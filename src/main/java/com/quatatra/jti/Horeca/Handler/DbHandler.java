@@ -978,7 +978,6 @@ public class DbHandler extends SQLiteOpenHelper {
 		try {
 
 			File sd = Environment.getExternalStorageDirectory();
-			Environment.getDataDirectory();
 
 			// When external storage is not writable nothing is copied, yet the path is still
 			// returned; "" is returned only when the database file is missing.
@@ -1025,11 +1024,9 @@ public class DbHandler extends SQLiteOpenHelper {
 	public void ImportDb(String filePath) throws IOException {
 
 		File sd = Environment.getExternalStorageDirectory();
-		Environment.getDataDirectory();
 
 		if (sd.canWrite()) {
-			String backupDBPath = filePath;
-			File backupDB = new File(sd, backupDBPath);
+			File backupDB = new File(sd, filePath);
 			File currentDB = new File(DB_PATH + "/" + DB_NAME);
 			// The backup is opened first, so a backup that cannot be read leaves the database as
 			// it is. The shared connection is closed before the file is deleted and replaced, so
