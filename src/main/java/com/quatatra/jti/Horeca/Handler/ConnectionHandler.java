@@ -62,7 +62,7 @@ public class ConnectionHandler {
                 urlc.connect();
 
                 try {
-                    return (urlc.getResponseCode() == 200);
+                    return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
                 } finally {
                     urlc.disconnect();
                 }
@@ -91,7 +91,7 @@ public class ConnectionHandler {
                 urlc.connect();
 
                 try {
-                    return (urlc.getResponseCode() == 200);
+                    return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
                 } finally {
                     urlc.disconnect();
                 }
