@@ -64,8 +64,7 @@ public class FileHandler {
     public byte[] encodeToByte(Bitmap image) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-        byte[] byteArray = byteArrayOutputStream.toByteArray();
-        return byteArray;
+        return byteArrayOutputStream.toByteArray();
     }
 
     /**
