@@ -63,8 +63,7 @@ public class GPSHandler extends Activity implements LocationListener {
         int degree = (int) coord;
         coord %= 1;
         coord *= 60;
-        String dmc = degree + "" + coord;
-        return  dmc;
+        return degree + "" + coord;
     }
 
     /**
