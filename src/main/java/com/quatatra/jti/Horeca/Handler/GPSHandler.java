@@ -30,7 +30,7 @@ public class GPSHandler extends Activity implements LocationListener {
     /**
      * Passing a non-null last location to onLocationChanged unsubscribes the live updates.
      */
-    public Location GetLocationx() {
+    public Location GetLastGPSLocation() {
         Location loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         onLocationChanged(loc);
         return loc;
