@@ -1305,7 +1305,6 @@ public class ApiHandler {
 
     public boolean AdminLogin(String username,String password){
 
-        HttpClient httpclient = new DefaultHttpClient();
         String JsonResponse=JsonHandler.GET(publicIp+"GetUserLoginInfo?username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&apikey="+API_KEY);
         JSONObject jsonObj = null;
         boolean state=false;
