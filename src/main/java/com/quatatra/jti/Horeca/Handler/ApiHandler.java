@@ -1184,8 +1184,7 @@ public class ApiHandler {
                     postObj.POSMaterialVisitMaterial=Result.getString(Result.getColumnIndex("POSMaterialVisitMaterial"));
                     postObj.POSMaterialVisitStatus=Result.getString(Result.getColumnIndex("POSMaterialVisitStatus"));
                     postObj.POSMaterialVisitComment=Result.getString(Result.getColumnIndex("POSMaterialVisitComment"));
-                    IsSent = (Result.getInt(Result.getColumnIndex("POSMaterialVisitVisibilityCompliance")) == 0)? false : true;
-                    postObj.POSMaterialVisitVisibilityCompliance=IsSent;
+                    postObj.POSMaterialVisitVisibilityCompliance=(Result.getInt(Result.getColumnIndex("POSMaterialVisitVisibilityCompliance")) == 0)? false : true;
 
                     try {
                         String response = Post_JSON(postObj.toString(), Outpath);
