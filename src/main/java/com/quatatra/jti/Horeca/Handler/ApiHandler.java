@@ -1381,7 +1381,7 @@ public class ApiHandler {
             Log.d("post:"+"PostDeviceToken",response);
             State = response.equals("true");
 
-        }catch (java.lang.Exception ex){
+        }catch (Exception ex){
             Log.d("post:"+"PostDeviceToken",ex.getMessage());
             return false;
         }
