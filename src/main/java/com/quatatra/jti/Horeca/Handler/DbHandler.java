@@ -413,8 +413,8 @@ public class DbHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Any parse error drops the whole result and leaves null; callers must handle null as well as
-	 * an empty list.
+	 * A failed query leaves null, and a parse error keeps only the rows read before it; callers
+	 * must handle null as well as an empty list.
 	 */
 	public List<VisitStatus> getVisitStatus() {
 		List<VisitStatus> VisitStatus = null;
