@@ -1184,8 +1184,7 @@ public class ApiHandler {
                     postObj.POSMaterialVisitMaterial=Result.getString(Result.getColumnIndex("POSMaterialVisitMaterial"));
                     postObj.POSMaterialVisitStatus=Result.getString(Result.getColumnIndex("POSMaterialVisitStatus"));
                     postObj.POSMaterialVisitComment=Result.getString(Result.getColumnIndex("POSMaterialVisitComment"));
-                    IsSent = (Result.getInt(Result.getColumnIndex("POSMaterialVisitVisibilityCompliance")) == 0)? false : true;
-                    postObj.POSMaterialVisitVisibilityCompliance=IsSent;
+                    postObj.POSMaterialVisitVisibilityCompliance=(Result.getInt(Result.getColumnIndex("POSMaterialVisitVisibilityCompliance")) == 0)? false : true;
 
                     try {
                         String response = Post_JSON(postObj.toString(), Outpath);
@@ -1305,7 +1304,6 @@ public class ApiHandler {
 
     public boolean AdminLogin(String username,String password){
 
-        HttpClient httpclient = new DefaultHttpClient();
         String JsonResponse=JsonHandler.GET(publicIp+"GetUserLoginInfo?username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&apikey="+API_KEY);
         JSONObject jsonObj = null;
         boolean state=false;
@@ -1383,7 +1381,7 @@ public class ApiHandler {
             Log.d("post:"+"PostDeviceToken",response);
             State = response.equals("true");
 
-        }catch (java.lang.Exception ex){
+        }catch (Exception ex){
             Log.d("post:"+"PostDeviceToken",ex.getMessage());
             return false;
         }

@@ -61,8 +61,8 @@ public class DbHandler extends SQLiteOpenHelper {
 	private static String TABLE_ALLPOSMATERIAL = "tbAllPOSMaterial";
 	private static String TABLE_DRIVER = "tbDriver";
 	private static String TABLE_PRODUCT = "tbCigarettes";
-	private static String TABLE_SUPPLIER = "tbNewSupplier";
-	private static String TABLE_NEWSUPPLIER = "tbSupplierType";
+	private static String TABLE_NEWSUPPLIER = "tbNewSupplier";
+	private static String TABLE_SUPPLIERTYPE = "tbSupplierType";
 	private static String TABLE_VISIBILITY = "tbVisibility";
 	private static String TABLE_DELIVERY = "tbDelivery";
 	private static String TABLE_STOCKQUANTITY = "tbStockQuantity";
@@ -86,7 +86,7 @@ public class DbHandler extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 	}
 
 	public DbHandler(Context context) {
@@ -116,7 +116,7 @@ public class DbHandler extends SQLiteOpenHelper {
 		}
 	}
 
-	private boolean hcheckDataBase() {
+	private boolean checkAndOpenDataBase() {
 		if (db != null)
 			return true;
 		try {
@@ -167,7 +167,7 @@ public class DbHandler extends SQLiteOpenHelper {
 		myInput.close();
 	}
 
-	public void zzz() {
+	public void logDataBaseFileExists() {
 		String outFileName = DB_PATH + DB_NAME;
 		File f = new File(outFileName);
 		if (f.exists()) {
@@ -413,8 +413,8 @@ public class DbHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Any parse error drops the whole result and leaves null; callers must handle null as well as
-	 * an empty list.
+	 * A failed query leaves null, and a parse error keeps only the rows read before it; callers
+	 * must handle null as well as an empty list.
 	 */
 	public List<VisitStatus> getVisitStatus() {
 		List<VisitStatus> VisitStatus = null;
@@ -582,22 +582,22 @@ public class DbHandler extends SQLiteOpenHelper {
 	}
 
 	public List<SupplierType> getSupplierTypes() {
-		List<SupplierType> Class = null;
+		List<SupplierType> SupplierTypes = null;
 		try {
-			String selectQuery = "SELECT * FROM " + TABLE_NEWSUPPLIER;
+			String selectQuery = "SELECT * FROM " + TABLE_SUPPLIERTYPE;
 			Cursor cursor = db.rawQuery(selectQuery, null);
-			Class = new LinkedList<SupplierType>();
+			SupplierTypes = new LinkedList<SupplierType>();
 			if (cursor.moveToFirst()) {
 				do {
 					SupplierType c = new SupplierType(Integer.parseInt(cursor
 							.getString(0)), cursor.getString(1));
-					Class.add(c);
+					SupplierTypes.add(c);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 		} catch (Exception ex) {
 		}
-		return Class;
+		return SupplierTypes;
 	}
 
 	public List<NewSupplier> getSuppliersList(String OutletId,
@@ -643,7 +643,7 @@ public class DbHandler extends SQLiteOpenHelper {
 			listQuery = listQuery.substring(0, listQuery.length() - 1);
 			listQuery += ")";
 
-			String query = "SELECT * FROM " + TABLE_SUPPLIER
+			String query = "SELECT * FROM " + TABLE_NEWSUPPLIER
 					+ " where NewSupplierId in " + listQuery;
 			// The placeholders and IDsList are filled in the same order, so argument i binds to
 			// the i-th "?"; IDs from both tables are kept, duplicates included.
@@ -655,13 +655,13 @@ public class DbHandler extends SQLiteOpenHelper {
 					String NewSupplierId = supplierCursor.getString(0);
 					String NewSupplierName = supplierCursor.getString(1);
 					int SupplierTypeId = supplierCursor.getInt(2);
-					String Address = supplierCursor.getString(3);
-					String Phone = supplierCursor.getString(4);
-					String Email = supplierCursor.getString(5);
+					String Phone = supplierCursor.getString(3);
+					String Company = supplierCursor.getString(4);
+					String Address = supplierCursor.getString(5);
 
 					Supplier.add(new NewSupplier(NewSupplierId,
-							NewSupplierName, SupplierTypeId, Address, Phone,
-							Email));
+							NewSupplierName, SupplierTypeId, Phone, Company,
+							Address));
 				} while (supplierCursor.moveToNext());
 			}
 			supplierCursor.close();
@@ -978,7 +978,6 @@ public class DbHandler extends SQLiteOpenHelper {
 		try {
 
 			File sd = Environment.getExternalStorageDirectory();
-			Environment.getDataDirectory();
 
 			// When external storage is not writable nothing is copied, yet the path is still
 			// returned; "" is returned only when the database file is missing.
@@ -1025,11 +1024,9 @@ public class DbHandler extends SQLiteOpenHelper {
 	public void ImportDb(String filePath) throws IOException {
 
 		File sd = Environment.getExternalStorageDirectory();
-		Environment.getDataDirectory();
 
 		if (sd.canWrite()) {
-			String backupDBPath = filePath;
-			File backupDB = new File(sd, backupDBPath);
+			File backupDB = new File(sd, filePath);
 			File currentDB = new File(DB_PATH + "/" + DB_NAME);
 			// The backup is opened first, so a backup that cannot be read leaves the database as
 			// it is. The shared connection is closed before the file is deleted and replaced, so
