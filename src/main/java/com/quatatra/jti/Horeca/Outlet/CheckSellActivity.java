@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -175,7 +176,7 @@ public class CheckSellActivity extends MainActivity {
                             }
                             else{
                                 if (SelectedRow != null)
-                                    SelectedRow.setBackgroundColor(0x00000000);
+                                    SelectedRow.setBackgroundColor(Color.TRANSPARENT);
                                 SelectedRow = null;
                                 SetGeneralReasonConfig(db);
                             }
@@ -215,7 +216,7 @@ public class CheckSellActivity extends MainActivity {
                             }
                             else{
                                 if (SelectedRow != null)
-                                    SelectedRow.setBackgroundColor(0x00000000);
+                                    SelectedRow.setBackgroundColor(Color.TRANSPARENT);
                                 SelectedRow = null;
                                 GetSales(db);
                                 SetSellProductsConfig(db);
@@ -771,7 +772,7 @@ public class CheckSellActivity extends MainActivity {
                             // Only one row is highlighted at a time; the previous one is cleared
                             // before the tapped row becomes SelectedRow.
                             if (SelectedRow != null){
-                                SelectedRow.setBackgroundColor(0x00000000);
+                                SelectedRow.setBackgroundColor(Color.TRANSPARENT);
                             }
                             SelectedRow = (TableRow) v;
                             if (GeneralReasonRadioBtn.isChecked()) {
