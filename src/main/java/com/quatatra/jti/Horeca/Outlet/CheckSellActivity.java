@@ -320,14 +320,14 @@ public class CheckSellActivity extends MainActivity {
                             // A nonzero quantity records or adjusts a sale. A quantity of "0"
                             // records or changes the selected dismissal reason instead.
                             if (!String.valueOf(number_editText.getText()).equals("0")){
-                                int StockQuantityQty = Integer.parseInt(GetCellValue(SelectedRow,11));
-                                int QuantityAfterSellOrDismissal = Integer.parseInt(GetCellValue(SelectedRow,10));
+                                int QtyAfterSale = Integer.parseInt(GetCellValue(SelectedRow,11));
+                                int SalesAmount = Integer.parseInt(GetCellValue(SelectedRow,10));
 
                                 // Column 11 is QtyAfterSale. If the reason no longer applies
                                 // because the new total exceeds the limit, the existing reason row
                                 // is removed.
-                                if ((!TextUtils.isEmpty(DismisedProductId)) && (StockQuantityQty != GlobalOptionsHandler.AvailibilityCode)){
-                                    if (StockQuantityQty + Integer.valueOf(String.valueOf(number_editText.getText())) > GlobalOptionsHandler.CigarettesQtyLimit){
+                                if ((!TextUtils.isEmpty(DismisedProductId)) && (QtyAfterSale != GlobalOptionsHandler.AvailibilityCode)){
+                                    if (QtyAfterSale + Integer.valueOf(String.valueOf(number_editText.getText())) > GlobalOptionsHandler.CigarettesQtyLimit){
                                         db.RowQuery("delete from tbDismissSales where DismissSalesId = '" + DismisedProductId + "'").close();
                                     }
                                 }
@@ -352,7 +352,7 @@ public class CheckSellActivity extends MainActivity {
                                     // Column 10 is SalesAmount. A negative entry that brings the
                                     // amount exactly to 0 deletes the sale rather than storing
                                     // zero.
-                                    if ((QuantityAfterSellOrDismissal + Integer.valueOf(String.valueOf(number_editText.getText()))) == 0){
+                                    if ((SalesAmount + Integer.valueOf(String.valueOf(number_editText.getText()))) == 0){
                                         DeleteSalesProduct(db, SelledProductId);
                                     }
                                     else{
