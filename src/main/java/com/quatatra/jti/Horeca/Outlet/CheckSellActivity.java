@@ -935,7 +935,6 @@ public class CheckSellActivity extends MainActivity {
             return false;
     }
 
-    // Cell texts carry a trailing space added by CreateTextView; it is stripped here
     public String GetCellValue(int rowno, int colno){
         // Cell texts carry a trailing space added by CreateTextView, which is stripped here. An
         // empty cell therefore yields "".
