@@ -228,8 +228,7 @@ public class CheckSellActivity extends MainActivity {
                 }
             });
 
-            final Button next_button = (Button)findViewById(R.id.sellproductsnext_button4);
-            next_button.setOnClickListener(new View.OnClickListener()
+            sellproductsnext_button.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v) {
