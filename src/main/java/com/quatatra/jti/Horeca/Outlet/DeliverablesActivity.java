@@ -111,15 +111,15 @@ public class DeliverablesActivity extends MainActivity {
                             // Each row key is built from the deliverable and the visit. For
                             // example, deliverable 7 in visit 42 gives "D7VV42", so re-saving
                             // updates the same row instead of adding a duplicate.
-                            String DeliverableId = "D"+deliverables.get(i).DeliverableId+"VV"+VisitId;
+                            String DeliveryId = "D"+deliverables.get(i).DeliverableId+"VV"+VisitId;
                             int Deliverableamount = deliveryamount.get(i);
-                            Cursor check = db.RowQuery("select * from tbDelivery where DeliveryId='"+DeliverableId+"';");
+                            Cursor check = db.RowQuery("select * from tbDelivery where DeliveryId='"+DeliveryId+"';");
                             if(check.getCount()==0) {
-                                db.setDeleverableAmount(new Delivery(DeliverableId, deliverables.get(i).DeliverableId, OutletId, VisitId, Deliverableamount));
+                                db.setDeleverableAmount(new Delivery(DeliveryId, deliverables.get(i).DeliverableId, OutletId, VisitId, Deliverableamount));
                             }
                             else
                             {
-                                Cursor c = db.RowQuery("update tbDelivery set DeliveryAmount = "+Deliverableamount+" where DeliveryId = '"+DeliverableId+"';");
+                                Cursor c = db.RowQuery("update tbDelivery set DeliveryAmount = "+Deliverableamount+" where DeliveryId = '"+DeliveryId+"';");
                                 c.close();
                             }
                             check.close();
