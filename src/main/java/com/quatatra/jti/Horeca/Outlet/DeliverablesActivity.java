@@ -37,8 +37,8 @@ public class DeliverablesActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_outlet_deliverables);
-        TextView outletname_editText = (TextView)findViewById(R.id.outletname_textView);
-        outletname_editText.setText(OutletActivity.OutletName);
+        TextView outletname_textView = (TextView)findViewById(R.id.outletname_textView);
+        outletname_textView.setText(OutletActivity.OutletName);
         final ListView deliverables_listView = (ListView)findViewById(R.id.deliverables_listView);
         Button deliverablesprevious_button = (Button)findViewById(R.id.deliverablesprevious_button);
         Button deliverablesback_button = (Button)findViewById(R.id.deliverablesback_button3);
