@@ -214,14 +214,14 @@ public class DeliverablesActivity extends MainActivity {
                 if(number_editText1.getText().length() == 0) {
                     return;
                 } else {
-                    int status_value;
+                    int amount;
                     try {
-                        status_value = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                        amount = Integer.parseInt(String.valueOf(number_editText1.getText()));
                     } catch (NumberFormatException e) {
                         return;
                     }
-                    int new_status = status_value+1;
-                    number_editText1.setText(new_status + "");
+                    int newAmount = amount+1;
+                    number_editText1.setText(newAmount + "");
                 }
             }
         });
@@ -230,16 +230,16 @@ public class DeliverablesActivity extends MainActivity {
                 if(number_editText1.getText().length() == 0) {
                     return;
                 } else {
-                    int status_value;
+                    int amount;
                     try {
-                        status_value = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                        amount = Integer.parseInt(String.valueOf(number_editText1.getText()));
                     } catch (NumberFormatException e) {
                         return;
                     }
-                    int new_status = status_value-1;
+                    int newAmount = amount-1;
                     // The decrement stops at 0, so amounts never go negative through the buttons.
-                    if(new_status >= 0) {
-                        number_editText1.setText(new_status + "");
+                    if(newAmount >= 0) {
+                        number_editText1.setText(newAmount + "");
                     }
                 }
             }
@@ -249,14 +249,14 @@ public class DeliverablesActivity extends MainActivity {
         number_editText1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus) {
-                    int status_value;
+                    int amount;
                     try {
-                        status_value = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                        amount = Integer.parseInt(String.valueOf(number_editText1.getText()));
                     } catch (NumberFormatException e) {
                         return;
                     }
-                    if(status_value >= 0) {
-                        number_editText1.setText(status_value + "");
+                    if(amount >= 0) {
+                        number_editText1.setText(amount + "");
                     }
                 }
             }
