@@ -145,17 +145,14 @@ public class EditOutletActivity extends MainActivity {
            // the first id that matches is selected.
            for(int i =0; i< categorieslist.size(); i++){
                 if(categorieslist.get(i).SubCategoryId==cr.getInt(6)){
-                    Spinner spn = (Spinner) findViewById(R.id.outletcategory_spinners);
-
-                    spn.setSelection(i);
+                    finalOutletcategory_spinners.setSelection(i);
                     break;
                 }
 
             }
             for(int i =0; i< classes.size(); i++){
                 if(classes.get(i).ClassId==cr.getInt(7)){
-                    Spinner spn = (Spinner) findViewById(R.id.outletclass_spinner1);
-                    spn.setSelection(i);
+                    finalOutletclass_spinner.setSelection(i);
                     break;
                 }
 
@@ -166,8 +163,7 @@ public class EditOutletActivity extends MainActivity {
             if (cr.getColumnCount() == 9){
                 for(int i =0; i< supplierlist.size(); i++){
                     if(supplierlist.get(i).SupplierId==cr.getInt(8)){
-                        Spinner spn = (Spinner) findViewById(R.id.outletsupplier_spinner);
-                        spn.setSelection(i);
+                        finalOutletsupplier_spinner.setSelection(i);
                         break;
                     }
 
