@@ -61,9 +61,9 @@ public class EditOutletActivity extends MainActivity {
         final EditText outletowner_edittext = (EditText) findViewById(R.id.outletowner_edittext);
         final EditText outletphone_edittext = (EditText) findViewById(R.id.outletphone_edittext);
         final EditText outletcellphone_edittext = (EditText) findViewById(R.id.outletcellphone_edittext);
-        final Spinner finalOutletcategory_spinners = (Spinner) findViewById(R.id.outletcategory_spinners);
-        final Spinner finalOutletclass_spinner = (Spinner)findViewById(R.id.outletclass_spinner1);
-        final Spinner finalOutletsupplier_spinner = (Spinner)findViewById(R.id.outletsupplier_spinner);
+        final Spinner outletcategory_spinner = (Spinner) findViewById(R.id.outletcategory_spinners);
+        final Spinner outletclass_spinner = (Spinner)findViewById(R.id.outletclass_spinner1);
+        final Spinner outletsupplier_spinner = (Spinner)findViewById(R.id.outletsupplier_spinner);
         final EditText outletaddress_edittext = (EditText) findViewById(R.id.outletaddress_edittext);
 
         final DbHandler db = new DbHandler(getApplicationContext());
@@ -94,7 +94,7 @@ public class EditOutletActivity extends MainActivity {
 
         ArrayAdapter<String> dataAdapter_class = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item , list_class);
         dataAdapter_class.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        finalOutletclass_spinner.setAdapter(dataAdapter_class);
+        outletclass_spinner.setAdapter(dataAdapter_class);
 
         List<String> list = new ArrayList<>();
 
@@ -104,7 +104,7 @@ public class EditOutletActivity extends MainActivity {
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item , list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        finalOutletcategory_spinners.setAdapter(dataAdapter);
+        outletcategory_spinner.setAdapter(dataAdapter);
 
         List<String> list_supplier = new ArrayList<>();
 
@@ -114,7 +114,7 @@ public class EditOutletActivity extends MainActivity {
 
         ArrayAdapter<String> dataAdapter_supplier = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item , list_supplier);
         dataAdapter_supplier.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        finalOutletsupplier_spinner.setAdapter(dataAdapter_supplier);
+        outletsupplier_spinner.setAdapter(dataAdapter_supplier);
 
         if (db.open()) {
 
@@ -145,14 +145,14 @@ public class EditOutletActivity extends MainActivity {
            // the first id that matches is selected.
            for(int i =0; i< categorieslist.size(); i++){
                 if(categorieslist.get(i).SubCategoryId==cr.getInt(6)){
-                    finalOutletcategory_spinners.setSelection(i);
+                    outletcategory_spinner.setSelection(i);
                     break;
                 }
 
             }
             for(int i =0; i< classes.size(); i++){
                 if(classes.get(i).ClassId==cr.getInt(7)){
-                    finalOutletclass_spinner.setSelection(i);
+                    outletclass_spinner.setSelection(i);
                     break;
                 }
 
@@ -163,7 +163,7 @@ public class EditOutletActivity extends MainActivity {
             if (cr.getColumnCount() == 9){
                 for(int i =0; i< supplierlist.size(); i++){
                     if(supplierlist.get(i).SupplierId==cr.getInt(8)){
-                        finalOutletsupplier_spinner.setSelection(i);
+                        outletsupplier_spinner.setSelection(i);
                         break;
                     }
 
@@ -205,12 +205,12 @@ public class EditOutletActivity extends MainActivity {
                         "OutletCellPhone = '"+sqlText(outletcellphone_edittext.getText())+"' ," +
                         "OutletPhone = '"+sqlText(outletphone_edittext.getText())+"' ," +
                         "OutletAddress = '"+sqlText(outletaddress_edittext.getText())+"' ," +
-                        "OutletSubCategory = '"+ finalCategorieslist.get(finalOutletcategory_spinners.getSelectedItemPosition()).SubCategoryId + "' ," +
-                        "OutletClassId = '"+ finalClasses.get(finalOutletclass_spinner.getSelectedItemPosition()).ClassId + "' where OutletId = "+outletId);
+                        "OutletSubCategory = '"+ finalCategorieslist.get(outletcategory_spinner.getSelectedItemPosition()).SubCategoryId + "' ," +
+                        "OutletClassId = '"+ finalClasses.get(outletclass_spinner.getSelectedItemPosition()).ClassId + "' where OutletId = "+outletId);
 
                 // With tbSupplier empty, the position here is -1: the supplier link is left as it
                 // is and the history row gets supplier 0.
-                int supplierPosition = finalOutletsupplier_spinner.getSelectedItemPosition();
+                int supplierPosition = outletsupplier_spinner.getSelectedItemPosition();
                 int supplierid = 0;
                 if (supplierPosition >= 0) {
                     supplierid = supplierlist.get(supplierPosition).SupplierId ;
@@ -222,8 +222,8 @@ public class EditOutletActivity extends MainActivity {
                 db.RowQuery("insert into tbOutletUpdate  (OutletId , OutletName , OutletOwnerName , OutletCellPhone , OutletPhone , OutletAddress , OutletSubCategory , OutletClassId , OutletSupplierId )" +
                         " VALUES ( '"+ outletId +"' , '"+sqlText(outletname_edittext.getText())+"' , '"+sqlText(outletowner_edittext.getText())+"' , '"+sqlText(outletcellphone_edittext.getText())+"' , " +
                         "'"+sqlText(outletphone_edittext.getText())+"' , '"+sqlText(outletaddress_edittext.getText())+"' , " +
-                        "'"+ finalCategorieslist.get(finalOutletcategory_spinners.getSelectedItemPosition()).SubCategoryId + "' , " +
-                        "'"+ finalClasses.get(finalOutletclass_spinner.getSelectedItemPosition()).ClassId + "' ," +
+                        "'"+ finalCategorieslist.get(outletcategory_spinner.getSelectedItemPosition()).SubCategoryId + "' , " +
+                        "'"+ finalClasses.get(outletclass_spinner.getSelectedItemPosition()).ClassId + "' ," +
                         " '"+supplierid+"')");
 
             }
