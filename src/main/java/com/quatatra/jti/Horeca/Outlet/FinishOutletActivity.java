@@ -135,8 +135,7 @@ public class FinishOutletActivity extends MainActivity {
 								String driverId = String.valueOf(LoginActivity.Driver.DriverId);
 								String imageDate = dbHandler.getDateTime("yyyy-MM-dd") + " " + dbHandler.getDateTime("HH:mm:ss");
 
-								byte[] imageByte = new byte[0];
-								imageByte = fileHandler.encodeToByte(imagebitmap);
+								byte[] imageByte = fileHandler.encodeToByte(imagebitmap);
 
 								final String[] fields = {"ImageId", "ImageOutlet", "ImagePath", "ImageDriver", "ImageDate"};
 								ContentValues insertValues = new ContentValues();
