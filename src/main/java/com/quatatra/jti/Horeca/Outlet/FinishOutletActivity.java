@@ -110,7 +110,6 @@ public class FinishOutletActivity extends MainActivity {
 				    if (opened) {
 
 			            String fullPath = "";
-			            String selectedImagePath = "";
 
 					    // The photo is required only when DriverActivity.test is not true and
 					    // PosActivity.posExsited is true; in any other case finishing goes ahead
@@ -143,8 +142,7 @@ public class FinishOutletActivity extends MainActivity {
 								insertValues.put(fields[1], outletId);
 								// ImagePath is stored empty; the picture is kept in the ImageByte
 								// column and in the file at fullPath.
-								selectedImagePath = "";
-								insertValues.put(fields[2], selectedImagePath);
+								insertValues.put(fields[2], "");
 								insertValues.put(fields[3], driverId);
 								insertValues.put(fields[4], imageDate);
 								insertValues.put("ImageByte", imageByte);
