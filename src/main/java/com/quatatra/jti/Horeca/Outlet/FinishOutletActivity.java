@@ -106,8 +106,7 @@ public class FinishOutletActivity extends MainActivity {
 					Handler handler = new Handler();
 					FileHandler fileHandler = new FileHandler();
 
-				    boolean opened = dbHandler.open();
-				    if (opened) {
+				    if (dbHandler.open()) {
 
 			            String fullPath = "";
 
