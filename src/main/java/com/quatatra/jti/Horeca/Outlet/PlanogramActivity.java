@@ -59,9 +59,8 @@ public class PlanogramActivity extends MainActivity {
 	            if("Finish".equals(planogramnext_button3.getText().toString()))
 	            {
 	                DbHandler dbHandler = new DbHandler(getApplicationContext());
-	                boolean opened = dbHandler.open();
 	                Cursor cursor = null;
-	                if(opened)
+	                if(dbHandler.open())
 	                {
 	                	//Get the route type from the current route and get the route type bools by the route type id (using rawQuery)
 	                	cursor = dbHandler.RowQuery("select RouteType from tbRoute where RouteId = " + RouteId);
@@ -151,12 +150,11 @@ public class PlanogramActivity extends MainActivity {
 	    DbHandler dbHandler = new DbHandler(getApplicationContext());
 	    Cursor cursor;
 	    Cursor posCursor;
-	    boolean opened = dbHandler.open();
 	    int row;
 	    int col;
 	    int planogramId;
 	    String query = ""; 
-	    if (opened)
+	    if (dbHandler.open())
 	    {
 	        query = "select POSMaterialId,POSMaterialCode,PlanogramId,PlanogramRows,PlanogramColumns from tbAllPOSMaterial inner join tbPlanogram on PlanogramPOSMaterial = POSMaterialId inner join tbOutletPOSMaterial on OutletPOSMaterialPOSMaterial = POSMaterialId where OutletPOSMaterialOutlet = " + OutletId;
 
