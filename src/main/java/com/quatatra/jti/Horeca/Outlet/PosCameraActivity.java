@@ -53,8 +53,7 @@ public class PosCameraActivity extends MainActivity {
 				}
 				
 				if (db.open()) {
-					Bitmap bitmap = null;
-					bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
+					Bitmap bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
 					String VisitId = String.valueOf(OutletActivity.VisitId);
 					String POSId = String.valueOf(PosActivity.PosId);
 					String  OutletId = String.valueOf(OutletActivity.OutletId);
