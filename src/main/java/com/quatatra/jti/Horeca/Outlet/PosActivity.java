@@ -59,7 +59,7 @@ public class PosActivity extends MainActivity {
     boolean isfinish=false;
     public static boolean posExsited=false;
     List<String> values=new ArrayList<>();
-    List<String> myList1=new ArrayList<>();
+    List<String> statusNames=new ArrayList<>();
     List<POSMaterialStatus> posMaterialStatuses;
     List<Integer> posMaterialsIds = new ArrayList<>();
 
@@ -310,7 +310,7 @@ public class PosActivity extends MainActivity {
     void loadData()
     {
         values=new ArrayList<>();
-        myList1=new ArrayList<>();
+        statusNames=new ArrayList<>();
         posMaterialsIds = new ArrayList<>();
         counter=0;
         DbHandler db = new DbHandler(getApplicationContext());
@@ -356,12 +356,12 @@ public class PosActivity extends MainActivity {
             crPOS.close();
 
             for (int i = 0; i <posMaterialStatuses.size() ; i++) {
-                myList1.add(posMaterialStatuses.get(i).POSMaterialStatusName);
+                statusNames.add(posMaterialStatuses.get(i).POSMaterialStatusName);
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_single_choice, values);
             listView.setAdapter(adapter);
 
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, myList1);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, statusNames);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(dataAdapter);
 
