@@ -98,8 +98,7 @@ public class PosActivity extends MainActivity {
                         // cleared while still stepping.
                         if(isfinish==false)
                             iscapture = false;
-                        int selectedItemPosition = spinner.getSelectedItemPosition();
-                        spinnerSelectedItemPosition[counter]=selectedItemPosition;
+                        spinnerSelectedItemPosition[counter]=spinner.getSelectedItemPosition();
                         Comments[counter]=String.valueOf(((TextView)findViewById(R.id.outletposcomment_editText3)).getText());
                         visibility_compliance[counter]=cb_visibility_compliance.isChecked();
                         counter++;
@@ -128,13 +127,12 @@ public class PosActivity extends MainActivity {
                     }
 
 
-                    int selectedItemPosition = spinner.getSelectedItemPosition();
                     // Guard for an outlet with no POS rows, where counter is 0 and counter-1 would
                     // be -1.
                     if(spinnerSelectedItemPosition.length>0) {
                         // In Finish mode counter is one past the last item, so counter-1 is the
                         // item still on screen.
-                        spinnerSelectedItemPosition[counter-1] = selectedItemPosition;
+                        spinnerSelectedItemPosition[counter-1] = spinner.getSelectedItemPosition();
                         Comments[counter-1]=String.valueOf(((TextView)findViewById(R.id.outletposcomment_editText3)).getText());
                     }
 
@@ -219,11 +217,10 @@ public class PosActivity extends MainActivity {
                         counter--;
                     }
                     else {
-                        int selectedItemPosition = spinner.getSelectedItemPosition();
                         // Current entries are saved before moving back so they survive returning
                         // to this item.
                         Comments[counter] = String.valueOf(((TextView) findViewById(R.id.outletposcomment_editText3)).getText());
-                        spinnerSelectedItemPosition[counter] = selectedItemPosition;
+                        spinnerSelectedItemPosition[counter] = spinner.getSelectedItemPosition();
                         visibility_compliance[counter] = cb_visibility_compliance.isChecked();
                         counter--;
                         ((TextView) findViewById(R.id.outletposcomment_editText3)).setText(Comments[counter]);
