@@ -276,8 +276,8 @@ public class PosActivity extends MainActivity {
                 public void onClick(View v) {
 
                     // Returns RESULT_OK with an empty intent; nothing here is saved on back.
-                    Intent next=new Intent();
-                    PosActivity.this.setResult(RESULT_OK,next);
+                    Intent returnIntent=new Intent();
+                    PosActivity.this.setResult(RESULT_OK,returnIntent);
                     PosActivity.this.finish();
                     return;
                 }

@@ -115,9 +115,9 @@ public class PosCameraActivity extends MainActivity {
 	
 	void closeactivity()
 	{
-		Intent next=new Intent();
-		next.putExtra("iscapture",iscapture);
-		setResult(RESULT_OK,next);
+		Intent returnIntent=new Intent();
+		returnIntent.putExtra("iscapture",iscapture);
+		setResult(RESULT_OK,returnIntent);
 		finish();
 		return;
 		
