@@ -271,20 +271,20 @@ public class CheckSellActivity extends MainActivity {
                         Cursor dtRT = db.RowQuery("select * from tbRouteType where RouteTypeId = " + dtRouteType.getString(0));
                         dtRouteType.close();
                         if(dtRT.getInt(dtRT.getColumnIndex("RouteTypePlanogram")) == 1){
-                            Intent checkInt = new Intent(CheckSellActivity.this, PlanogramActivity.class);
-                            startActivityForResult(checkInt, 0);
+                            Intent intent = new Intent(CheckSellActivity.this, PlanogramActivity.class);
+                            startActivityForResult(intent, 0);
                         }
                         else if(dtRT.getInt(dtRT.getColumnIndex("RouteTypeVisibility")) == 1){
-                            Intent checkInt = new Intent(CheckSellActivity.this, VisibilityOutActivity.class);
-                            startActivityForResult(checkInt, 0);
+                            Intent intent = new Intent(CheckSellActivity.this, VisibilityOutActivity.class);
+                            startActivityForResult(intent, 0);
                         }
                         else if(dtRT.getInt(dtRT.getColumnIndex("RouteTypeVisuals")) == 1){
-                            Intent checkInt = new Intent(CheckSellActivity.this, VisualActivity.class);
-                            startActivityForResult(checkInt, 0);
+                            Intent intent = new Intent(CheckSellActivity.this, VisualActivity.class);
+                            startActivityForResult(intent, 0);
                         }
                         else{
-                            Intent checkInt = new Intent(CheckSellActivity.this, FinishOutletActivity.class);
-                            startActivityForResult(checkInt, 0);
+                            Intent intent = new Intent(CheckSellActivity.this, FinishOutletActivity.class);
+                            startActivityForResult(intent, 0);
                         }
                         dtRT.close();
                     }
