@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -175,7 +176,7 @@ public class CheckSellActivity extends MainActivity {
                             }
                             else{
                                 if (SelectedRow != null)
-                                    SelectedRow.setBackgroundColor(0x00000000);
+                                    SelectedRow.setBackgroundColor(Color.TRANSPARENT);
                                 SelectedRow = null;
                                 SetGeneralReasonConfig(db);
                             }
@@ -215,7 +216,7 @@ public class CheckSellActivity extends MainActivity {
                             }
                             else{
                                 if (SelectedRow != null)
-                                    SelectedRow.setBackgroundColor(0x00000000);
+                                    SelectedRow.setBackgroundColor(Color.TRANSPARENT);
                                 SelectedRow = null;
                                 GetSales(db);
                                 SetSellProductsConfig(db);
@@ -227,8 +228,7 @@ public class CheckSellActivity extends MainActivity {
                 }
             });
 
-            final Button next_button = (Button)findViewById(R.id.sellproductsnext_button4);
-            next_button.setOnClickListener(new View.OnClickListener()
+            sellproductsnext_button.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v) {
@@ -271,20 +271,20 @@ public class CheckSellActivity extends MainActivity {
                         Cursor dtRT = db.RowQuery("select * from tbRouteType where RouteTypeId = " + dtRouteType.getString(0));
                         dtRouteType.close();
                         if(dtRT.getInt(dtRT.getColumnIndex("RouteTypePlanogram")) == 1){
-                            Intent checkInt = new Intent(CheckSellActivity.this, PlanogramActivity.class);
-                            startActivityForResult(checkInt, 0);
+                            Intent intent = new Intent(CheckSellActivity.this, PlanogramActivity.class);
+                            startActivityForResult(intent, 0);
                         }
                         else if(dtRT.getInt(dtRT.getColumnIndex("RouteTypeVisibility")) == 1){
-                            Intent checkInt = new Intent(CheckSellActivity.this, VisibilityOutActivity.class);
-                            startActivityForResult(checkInt, 0);
+                            Intent intent = new Intent(CheckSellActivity.this, VisibilityOutActivity.class);
+                            startActivityForResult(intent, 0);
                         }
                         else if(dtRT.getInt(dtRT.getColumnIndex("RouteTypeVisuals")) == 1){
-                            Intent checkInt = new Intent(CheckSellActivity.this, VisualActivity.class);
-                            startActivityForResult(checkInt, 0);
+                            Intent intent = new Intent(CheckSellActivity.this, VisualActivity.class);
+                            startActivityForResult(intent, 0);
                         }
                         else{
-                            Intent checkInt = new Intent(CheckSellActivity.this, FinishOutletActivity.class);
-                            startActivityForResult(checkInt, 0);
+                            Intent intent = new Intent(CheckSellActivity.this, FinishOutletActivity.class);
+                            startActivityForResult(intent, 0);
                         }
                         dtRT.close();
                     }
@@ -319,14 +319,14 @@ public class CheckSellActivity extends MainActivity {
                             // A nonzero quantity records or adjusts a sale. A quantity of "0"
                             // records or changes the selected dismissal reason instead.
                             if (!String.valueOf(number_editText.getText()).equals("0")){
-                                int StockQuantityQty = Integer.parseInt(GetCellValue(SelectedRow,11));
-                                int QuantityAfterSellOrDismissal = Integer.parseInt(GetCellValue(SelectedRow,10));
+                                int QtyAfterSale = Integer.parseInt(GetCellValue(SelectedRow,11));
+                                int SalesAmount = Integer.parseInt(GetCellValue(SelectedRow,10));
 
                                 // Column 11 is QtyAfterSale. If the reason no longer applies
                                 // because the new total exceeds the limit, the existing reason row
                                 // is removed.
-                                if ((!TextUtils.isEmpty(DismisedProductId)) && (StockQuantityQty != GlobalOptionsHandler.AvailibilityCode)){
-                                    if (StockQuantityQty + Integer.valueOf(String.valueOf(number_editText.getText())) > GlobalOptionsHandler.CigarettesQtyLimit){
+                                if ((!TextUtils.isEmpty(DismisedProductId)) && (QtyAfterSale != GlobalOptionsHandler.AvailibilityCode)){
+                                    if (QtyAfterSale + Integer.valueOf(String.valueOf(number_editText.getText())) > GlobalOptionsHandler.CigarettesQtyLimit){
                                         db.RowQuery("delete from tbDismissSales where DismissSalesId = '" + DismisedProductId + "'").close();
                                     }
                                 }
@@ -351,7 +351,7 @@ public class CheckSellActivity extends MainActivity {
                                     // Column 10 is SalesAmount. A negative entry that brings the
                                     // amount exactly to 0 deletes the sale rather than storing
                                     // zero.
-                                    if ((QuantityAfterSellOrDismissal + Integer.valueOf(String.valueOf(number_editText.getText()))) == 0){
+                                    if ((SalesAmount + Integer.valueOf(String.valueOf(number_editText.getText()))) == 0){
                                         DeleteSalesProduct(db, SelledProductId);
                                     }
                                     else{
@@ -771,7 +771,7 @@ public class CheckSellActivity extends MainActivity {
                             // Only one row is highlighted at a time; the previous one is cleared
                             // before the tapped row becomes SelectedRow.
                             if (SelectedRow != null){
-                                SelectedRow.setBackgroundColor(0x00000000);
+                                SelectedRow.setBackgroundColor(Color.TRANSPARENT);
                             }
                             SelectedRow = (TableRow) v;
                             if (GeneralReasonRadioBtn.isChecked()) {
@@ -934,7 +934,6 @@ public class CheckSellActivity extends MainActivity {
             return false;
     }
 
-    // Cell texts carry a trailing space added by CreateTextView; it is stripped here
     public String GetCellValue(int rowno, int colno){
         // Cell texts carry a trailing space added by CreateTextView, which is stripped here. An
         // empty cell therefore yields "".

@@ -37,8 +37,8 @@ public class DeliverablesActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_outlet_deliverables);
-        TextView outletname_editText = (TextView)findViewById(R.id.outletname_textView);
-        outletname_editText.setText(OutletActivity.OutletName);
+        TextView outletname_textView = (TextView)findViewById(R.id.outletname_textView);
+        outletname_textView.setText(OutletActivity.OutletName);
         final ListView deliverables_listView = (ListView)findViewById(R.id.deliverables_listView);
         Button deliverablesprevious_button = (Button)findViewById(R.id.deliverablesprevious_button);
         Button deliverablesback_button = (Button)findViewById(R.id.deliverablesback_button3);
@@ -111,15 +111,15 @@ public class DeliverablesActivity extends MainActivity {
                             // Each row key is built from the deliverable and the visit. For
                             // example, deliverable 7 in visit 42 gives "D7VV42", so re-saving
                             // updates the same row instead of adding a duplicate.
-                            String DeliverableId = "D"+deliverables.get(i).DeliverableId+"VV"+VisitId;
+                            String DeliveryId = "D"+deliverables.get(i).DeliverableId+"VV"+VisitId;
                             int Deliverableamount = deliveryamount.get(i);
-                            Cursor check = db.RowQuery("select * from tbDelivery where DeliveryId='"+DeliverableId+"';");
+                            Cursor check = db.RowQuery("select * from tbDelivery where DeliveryId='"+DeliveryId+"';");
                             if(check.getCount()==0) {
-                                db.setDeleverableAmount(new Delivery(DeliverableId, deliverables.get(i).DeliverableId, OutletId, VisitId, Deliverableamount));
+                                db.setDeleverableAmount(new Delivery(DeliveryId, deliverables.get(i).DeliverableId, OutletId, VisitId, Deliverableamount));
                             }
                             else
                             {
-                                Cursor c = db.RowQuery("update tbDelivery set DeliveryAmount = "+Deliverableamount+" where DeliveryId = '"+DeliverableId+"';");
+                                Cursor c = db.RowQuery("update tbDelivery set DeliveryAmount = "+Deliverableamount+" where DeliveryId = '"+DeliveryId+"';");
                                 c.close();
                             }
                             check.close();
@@ -214,14 +214,14 @@ public class DeliverablesActivity extends MainActivity {
                 if(number_editText1.getText().length() == 0) {
                     return;
                 } else {
-                    int status_value;
+                    int amount;
                     try {
-                        status_value = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                        amount = Integer.parseInt(String.valueOf(number_editText1.getText()));
                     } catch (NumberFormatException e) {
                         return;
                     }
-                    int new_status = status_value+1;
-                    number_editText1.setText(new_status + "");
+                    int newAmount = amount+1;
+                    number_editText1.setText(newAmount + "");
                 }
             }
         });
@@ -230,16 +230,16 @@ public class DeliverablesActivity extends MainActivity {
                 if(number_editText1.getText().length() == 0) {
                     return;
                 } else {
-                    int status_value;
+                    int amount;
                     try {
-                        status_value = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                        amount = Integer.parseInt(String.valueOf(number_editText1.getText()));
                     } catch (NumberFormatException e) {
                         return;
                     }
-                    int new_status = status_value-1;
+                    int newAmount = amount-1;
                     // The decrement stops at 0, so amounts never go negative through the buttons.
-                    if(new_status >= 0) {
-                        number_editText1.setText(new_status + "");
+                    if(newAmount >= 0) {
+                        number_editText1.setText(newAmount + "");
                     }
                 }
             }
@@ -249,14 +249,14 @@ public class DeliverablesActivity extends MainActivity {
         number_editText1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus) {
-                    int status_value;
+                    int amount;
                     try {
-                        status_value = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                        amount = Integer.parseInt(String.valueOf(number_editText1.getText()));
                     } catch (NumberFormatException e) {
                         return;
                     }
-                    if(status_value >= 0) {
-                        number_editText1.setText(status_value + "");
+                    if(amount >= 0) {
+                        number_editText1.setText(amount + "");
                     }
                 }
             }

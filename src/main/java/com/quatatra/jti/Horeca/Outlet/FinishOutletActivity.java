@@ -106,11 +106,9 @@ public class FinishOutletActivity extends MainActivity {
 					Handler handler = new Handler();
 					FileHandler fileHandler = new FileHandler();
 
-				    boolean opened = dbHandler.open();
-				    if (opened) {
+				    if (dbHandler.open()) {
 
 			            String fullPath = "";
-			            String selectedImagePath = "";
 
 					    // The photo is required only when DriverActivity.test is not true and
 					    // PosActivity.posExsited is true; in any other case finishing goes ahead
@@ -135,8 +133,7 @@ public class FinishOutletActivity extends MainActivity {
 								String driverId = String.valueOf(LoginActivity.Driver.DriverId);
 								String imageDate = dbHandler.getDateTime("yyyy-MM-dd") + " " + dbHandler.getDateTime("HH:mm:ss");
 
-								byte[] imageByte = new byte[0];
-								imageByte = fileHandler.encodeToByte(imagebitmap);
+								byte[] imageByte = fileHandler.encodeToByte(imagebitmap);
 
 								final String[] fields = {"ImageId", "ImageOutlet", "ImagePath", "ImageDriver", "ImageDate"};
 								ContentValues insertValues = new ContentValues();
@@ -144,8 +141,7 @@ public class FinishOutletActivity extends MainActivity {
 								insertValues.put(fields[1], outletId);
 								// ImagePath is stored empty; the picture is kept in the ImageByte
 								// column and in the file at fullPath.
-								selectedImagePath = "";
-								insertValues.put(fields[2], selectedImagePath);
+								insertValues.put(fields[2], "");
 								insertValues.put(fields[3], driverId);
 								insertValues.put(fields[4], imageDate);
 								insertValues.put("ImageByte", imageByte);

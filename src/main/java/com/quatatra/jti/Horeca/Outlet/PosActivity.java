@@ -59,7 +59,7 @@ public class PosActivity extends MainActivity {
     boolean isfinish=false;
     public static boolean posExsited=false;
     List<String> values=new ArrayList<>();
-    List<String> myList1=new ArrayList<>();
+    List<String> statusNames=new ArrayList<>();
     List<POSMaterialStatus> posMaterialStatuses;
     List<Integer> posMaterialsIds = new ArrayList<>();
 
@@ -98,8 +98,7 @@ public class PosActivity extends MainActivity {
                         // cleared while still stepping.
                         if(isfinish==false)
                             iscapture = false;
-                        int selectedItemPosition = spinner.getSelectedItemPosition();
-                        spinnerSelectedItemPosition[counter]=selectedItemPosition;
+                        spinnerSelectedItemPosition[counter]=spinner.getSelectedItemPosition();
                         Comments[counter]=String.valueOf(((TextView)findViewById(R.id.outletposcomment_editText3)).getText());
                         visibility_compliance[counter]=cb_visibility_compliance.isChecked();
                         counter++;
@@ -128,13 +127,12 @@ public class PosActivity extends MainActivity {
                     }
 
 
-                    int selectedItemPosition = spinner.getSelectedItemPosition();
                     // Guard for an outlet with no POS rows, where counter is 0 and counter-1 would
                     // be -1.
                     if(spinnerSelectedItemPosition.length>0) {
                         // In Finish mode counter is one past the last item, so counter-1 is the
                         // item still on screen.
-                        spinnerSelectedItemPosition[counter-1] = selectedItemPosition;
+                        spinnerSelectedItemPosition[counter-1] = spinner.getSelectedItemPosition();
                         Comments[counter-1]=String.valueOf(((TextView)findViewById(R.id.outletposcomment_editText3)).getText());
                     }
 
@@ -219,11 +217,10 @@ public class PosActivity extends MainActivity {
                         counter--;
                     }
                     else {
-                        int selectedItemPosition = spinner.getSelectedItemPosition();
                         // Current entries are saved before moving back so they survive returning
                         // to this item.
                         Comments[counter] = String.valueOf(((TextView) findViewById(R.id.outletposcomment_editText3)).getText());
-                        spinnerSelectedItemPosition[counter] = selectedItemPosition;
+                        spinnerSelectedItemPosition[counter] = spinner.getSelectedItemPosition();
                         visibility_compliance[counter] = cb_visibility_compliance.isChecked();
                         counter--;
                         ((TextView) findViewById(R.id.outletposcomment_editText3)).setText(Comments[counter]);
@@ -279,8 +276,8 @@ public class PosActivity extends MainActivity {
                 public void onClick(View v) {
 
                     // Returns RESULT_OK with an empty intent; nothing here is saved on back.
-                    Intent next=new Intent();
-                    PosActivity.this.setResult(RESULT_OK,next);
+                    Intent returnIntent=new Intent();
+                    PosActivity.this.setResult(RESULT_OK,returnIntent);
                     PosActivity.this.finish();
                     return;
                 }
@@ -310,7 +307,7 @@ public class PosActivity extends MainActivity {
     void loadData()
     {
         values=new ArrayList<>();
-        myList1=new ArrayList<>();
+        statusNames=new ArrayList<>();
         posMaterialsIds = new ArrayList<>();
         counter=0;
         DbHandler db = new DbHandler(getApplicationContext());
@@ -356,12 +353,12 @@ public class PosActivity extends MainActivity {
             crPOS.close();
 
             for (int i = 0; i <posMaterialStatuses.size() ; i++) {
-                myList1.add(posMaterialStatuses.get(i).POSMaterialStatusName);
+                statusNames.add(posMaterialStatuses.get(i).POSMaterialStatusName);
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_single_choice, values);
             listView.setAdapter(adapter);
 
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, myList1);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, statusNames);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(dataAdapter);
 

@@ -53,8 +53,7 @@ public class PosCameraActivity extends MainActivity {
 				}
 				
 				if (db.open()) {
-					Bitmap bitmap = null;
-					bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
+					Bitmap bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
 					String VisitId = String.valueOf(OutletActivity.VisitId);
 					String POSId = String.valueOf(PosActivity.PosId);
 					String  OutletId = String.valueOf(OutletActivity.OutletId);
@@ -116,9 +115,9 @@ public class PosCameraActivity extends MainActivity {
 	
 	void closeactivity()
 	{
-		Intent next=new Intent();
-		next.putExtra("iscapture",iscapture);
-		setResult(RESULT_OK,next);
+		Intent returnIntent=new Intent();
+		returnIntent.putExtra("iscapture",iscapture);
+		setResult(RESULT_OK,returnIntent);
 		finish();
 		return;
 		
