@@ -104,7 +104,7 @@ public class AdminActivity extends MainActivity {
                     String[] values = {formatedIp, String.valueOf(port)};
                     dbHandler.DeleteQuery("ServerAddress", null);
                     if (dbHandler.InsertQuery("ServerAddress", columns, values) == 1) {
-                        GlobalOptionsHandler.PublicIP = "http://" + formatedIp + ":" + String.valueOf(port);
+                        GlobalOptionsHandler.PublicIP = "http://" + formatedIp + ":" + port;
                         ApiHandler.publicIp = GlobalOptionsHandler.PublicIP + "/api/Main/";
                         Toast.makeText(AdminActivity.this, "Server Address has been changed successfully",Toast.LENGTH_LONG).show();
                         LoadDrivers();

@@ -48,7 +48,7 @@ public class NewContractorActivity extends MainActivity {
                 Bundle extra=getIntent().getExtras();
                 // Requires the extra "outletId". Without any extras, extra is null and this line
                 // throws.
-                String OutletId=(String)extra.getString("outletId");
+                String OutletId=extra.getString("outletId");
                 String currentTime=dtHandler.getDateTime("yyyyMMdd");
                 // The id is built from the outlet and the day, for example outlet 15 on 20240301
                 // gives "O15D20240301". A second contractor for the same outlet on the same day

@@ -525,7 +525,7 @@ public class NewOutletActivity extends MainActivity {
             // httpResponse is null when a request threw or the database did not open, and this
             // line then throws.
             if (httpResponse.getStatusLine().getStatusCode() != 200) {
-                Toast.makeText(NewOutletActivity.this, httpResponse.getStatusLine().getReasonPhrase().toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(NewOutletActivity.this, httpResponse.getStatusLine().getReasonPhrase(), Toast.LENGTH_LONG).show();
             }
 
             DbHandler db = new DbHandler(NewOutletActivity.this);
@@ -534,7 +534,7 @@ public class NewOutletActivity extends MainActivity {
                     new ApiHandler();
                     // All tbNewOutlet rows are deleted whatever the status code was.
                     db.DeleteQuery("tbNewOutlet", null);
-                    Log.w("NewOutlet", httpResponse.getStatusLine().getReasonPhrase().toString());
+                    Log.w("NewOutlet", httpResponse.getStatusLine().getReasonPhrase());
                 } catch (Exception e) {
 
                 }
