@@ -513,8 +513,7 @@ public class DriverActivity extends MainActivity {
                                                                 // Only the first VisualId in tbVisual is used to
                                                                 // fetch visual POS materials.
                                                                 cursor = db.RowQuery("select VisualId from tbVisual");
-                                                                int count = cursor.getCount();
-                                                                if(count>0)
+                                                                if(cursor.getCount()>0)
                                                                     JtiHoreca.GetAndStoreVisualPOSMaterials(cursor.getInt(0));
                                                                 cursor.close();
                                                             } catch (Exception ex) {}
@@ -833,8 +832,7 @@ public class DriverActivity extends MainActivity {
                     boolean b3 = current.compareTo("en") == 0;
 
                     if (b2 & b3) {
-                        Intent intent;
-                        intent = new Intent(v.getContext(), RouteActivity.class);
+                        Intent intent = new Intent(v.getContext(), RouteActivity.class);
                         startActivityForResult(intent, 0);
                     }
                 }

@@ -339,8 +339,7 @@ public class DriverActivity2 extends MainActivity {
 
 												UpdateProgressBar(65);
 												cur = db.RowQuery("select VisualId from tbVisual");
-												int cu = cur.getCount();
-												if(cu > 0){
+												if(cur.getCount() > 0){
 													ah.GetAndStoreVisualPOSMaterials(cur.getInt(0));
 												}
 												cur.close();

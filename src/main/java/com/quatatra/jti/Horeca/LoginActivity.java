@@ -341,9 +341,7 @@ public class LoginActivity extends MainActivity {
                                                     "VisitVisited", "VsitBarcodeReason"
                                             };
                                             String argv[] = new String[args.length];
-                                            String Parametar = "select * from tbVisitPush;";
-
-                                            Cursor c = dbHandler.RowQuery(Parametar);
+                                            Cursor c = dbHandler.RowQuery("select * from tbVisitPush;");
                                             do {
                                                 for (int i = 0; i < argv.length; i++)
                                                     if (args[i].equals("VisitVisited")) {

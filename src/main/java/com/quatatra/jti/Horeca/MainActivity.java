@@ -111,8 +111,7 @@ public class MainActivity extends Activity {
         final DbHandler D = new DbHandler(getApplicationContext());
 
         if (D.open()) {
-            String temp = "select * from ServerAddress;";
-            Cursor c = D.RowQuery(temp);
+            Cursor c = D.RowQuery("select * from ServerAddress;");
             // Reads the current row without calling moveToFirst, so this depends on RowQuery
             // returning a cursor that is already positioned. If ServerAddress is empty, getString
             // throws.

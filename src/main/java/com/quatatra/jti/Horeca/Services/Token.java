@@ -43,10 +43,9 @@ public class Token {
     @Override
     public String toString() {
         // Leaves out OldToken and isSent, and always prints role type 1 whatever the field holds.
-        String s = "{DeviceTokenValue=\"" + DeviceTokenValue + "\", " +
+        return "{DeviceTokenValue=\"" + DeviceTokenValue + "\", " +
                 "DeviceTokenUserId=" + DeviceTokenUserId + ", " +
                 "DeviceTokenRoleType=1" +
                 "}";
-        return s;
     }
 }
