@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -524,7 +525,7 @@ public class NewOutletActivity extends MainActivity {
 
             // httpResponse is null when a request threw or the database did not open, and this
             // line then throws.
-            if (httpResponse.getStatusLine().getStatusCode() != 200) {
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 Toast.makeText(NewOutletActivity.this, httpResponse.getStatusLine().getReasonPhrase(), Toast.LENGTH_LONG).show();
             }
 

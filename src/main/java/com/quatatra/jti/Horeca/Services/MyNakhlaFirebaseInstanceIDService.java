@@ -61,8 +61,7 @@ public class MyNakhlaFirebaseInstanceIDService extends FirebaseMessagingService 
     }
 
     private static SharedPreferences getShared(final Context ctx) {
-        // Mode 0 is private mode; every reader and writer must use this same file name and key to
-        // see the stored token.
-        return ctx.getSharedPreferences(MY_PREF_NAME, 0);
+        // Every reader and writer must use this same file name and key to see the stored token.
+        return ctx.getSharedPreferences(MY_PREF_NAME, Context.MODE_PRIVATE);
     }
 }
