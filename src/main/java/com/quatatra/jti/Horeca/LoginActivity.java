@@ -80,9 +80,9 @@ public class LoginActivity extends MainActivity {
                 public void onClick(View view) {
                     CheckBox admin_checkBox = (CheckBox) findViewById(R.id.admin_checkBox);
                     final String username = ((TextView) findViewById(R.id.username_editText)).getText().toString();
-                    final String passwrod = ((TextView) findViewById(R.id.password_editText)).getText().toString();
+                    final String password = ((TextView) findViewById(R.id.password_editText)).getText().toString();
 
-                    if (username.length() < 1 || passwrod.length() < 1) {
+                    if (username.length() < 1 || password.length() < 1) {
                         Toast.makeText(getApplicationContext(), "Please fill both username and password fields", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -96,7 +96,7 @@ public class LoginActivity extends MainActivity {
                                 ApiHandler a = new ApiHandler();
                                 ch.showWaitingDialog();
                                 if (ch.isAdminsServerRunning()) {
-                                    boolean isLogin = a.AdminLogin(username, passwrod);
+                                    boolean isLogin = a.AdminLogin(username, password);
 
                                     Log.w("LoginActivity", "Adminlogin " + isLogin);
                                     if (isLogin) {
@@ -126,7 +126,7 @@ public class LoginActivity extends MainActivity {
                         DbHandler dbHandler = new DbHandler(getApplicationContext());
 
                         if (dbHandler.open()) {
-                            Driver driver = dbHandler.getDriver(username, passwrod);
+                            Driver driver = dbHandler.getDriver(username, password);
 
                             if (driver != null) {
                                 Driver = driver;
@@ -160,9 +160,9 @@ public class LoginActivity extends MainActivity {
                 public void onClick(View v) {
                     CheckBox admin_checkBox = (CheckBox) findViewById(R.id.admin_checkBox);
                     final String username = ((TextView) findViewById(R.id.username_editText)).getText().toString();
-                    final String passwrod = ((TextView) findViewById(R.id.password_editText)).getText().toString();
+                    final String password = ((TextView) findViewById(R.id.password_editText)).getText().toString();
 
-                    if (username.length() < 1 || passwrod.length() < 1) {
+                    if (username.length() < 1 || password.length() < 1) {
                         Toast.makeText(getApplicationContext(), "Please fill both username and password fields to close the app.", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -176,7 +176,7 @@ public class LoginActivity extends MainActivity {
                                 ApiHandler a = new ApiHandler();
                                 ch.showWaitingDialog();
                                 if (ch.isAdminsServerRunning()) {
-                                    boolean isLogin = a.AdminLogin(username, passwrod);
+                                    boolean isLogin = a.AdminLogin(username, password);
 
                                     Log.w("LoginActivity", "Adminlogin " + isLogin);
                                     if (isLogin) {
@@ -481,7 +481,7 @@ public class LoginActivity extends MainActivity {
     protected void onResume() {
         super.onResume();
 
-        myTestCode();
+        autoLoginSavedDriver();
     }
 
     private void showWhatNewDialog() {
@@ -502,7 +502,7 @@ public class LoginActivity extends MainActivity {
         }
     }
 
-    private void myTestCode() {
+    private void autoLoginSavedDriver() {
         Driver = GlobalHelper.loadLoggedInDriver(getApplicationContext());
 
         if (Driver != null && !driverLayoutStarted) {
