@@ -71,22 +71,19 @@ public class LoginActivity1 extends MainActivity {
 
 				CheckBox isAdmin = (CheckBox) findViewById(R.id.admin_checkBox);
 
-				final String EXTRA_MESSAGE1, EXTRA_MESSAGE2;
+				final String username, password;
 				TextView tmp = (TextView) findViewById(R.id.username_editText);
-				EXTRA_MESSAGE1 = tmp.getText().toString();
+				username = tmp.getText().toString();
 
 				tmp = (TextView) findViewById(R.id.password_editText);
-				EXTRA_MESSAGE2 = tmp.getText().toString();
+				password = tmp.getText().toString();
 
-				if (EXTRA_MESSAGE1.length() < 1 || EXTRA_MESSAGE2.length() < 1) {
+				if (username.length() < 1 || password.length() < 1) {
 					Toast.makeText(getApplicationContext(), "Please fill both username and password fields", Toast.LENGTH_SHORT).show();
 				} else {
 
 					if (isAdmin.isChecked()) {
 						// admin connection
-						final String username = EXTRA_MESSAGE1;
-						final String passwrod = EXTRA_MESSAGE2;
-
 						// The Handler is created on the main thread, which binds it to the main
 						// looper before the worker thread uses it.
 						final Handler handler = new Handler();
@@ -100,7 +97,7 @@ public class LoginActivity1 extends MainActivity {
 								// thread.
 								ch.showWaitingDialog();
 								if (ch.isAdminsServerRunning()) {
-									boolean loggedin = ah.AdminLogin(username, passwrod);
+									boolean loggedin = ah.AdminLogin(username, password);
 									Log.w("LoginActivity", "Adminlogin " + loggedin);
 									if (loggedin) {
 										// Starting the activity and showing a toast must happen on
@@ -139,7 +136,7 @@ public class LoginActivity1 extends MainActivity {
 						DbHandler dbH = new DbHandler(getApplicationContext());
 
 						if (dbH.open()) {
-							Driver d = dbH.getDriver(EXTRA_MESSAGE1, EXTRA_MESSAGE2);
+							Driver d = dbH.getDriver(username, password);
 							if (d != null) {
 								// The logged-in driver is kept in a static field so later screens
 								// can read it without passing it through the Intent.
@@ -172,21 +169,18 @@ public class LoginActivity1 extends MainActivity {
 
 				CheckBox isAdmin = (CheckBox) findViewById(R.id.admin_checkBox);
 
-				final String EXTRA_MESSAGE1, EXTRA_MESSAGE2;
+				final String username, password;
 				TextView tmp = (TextView) findViewById(R.id.username_editText);
-				EXTRA_MESSAGE1 = tmp.getText().toString();
+				username = tmp.getText().toString();
 
 				tmp = (TextView) findViewById(R.id.password_editText);
-				EXTRA_MESSAGE2 = tmp.getText().toString();
+				password = tmp.getText().toString();
 
 				// Closing the app needs the same admin credentials as an admin login and is
 				// refused for drivers.
-				if (EXTRA_MESSAGE1.length() < 1 || EXTRA_MESSAGE2.length() < 1) {
+				if (username.length() < 1 || password.length() < 1) {
 					Toast.makeText(getApplicationContext(), "Please fill both username and password fields to close the app.", Toast.LENGTH_SHORT).show();
 				} else if (isAdmin.isChecked()) {
-					final String username = EXTRA_MESSAGE1;
-					final String passwrod = EXTRA_MESSAGE2;
-
 					final Handler handler = new Handler();
 					final ConnectionHandler ch = new ConnectionHandler(LoginActivity1.this, handler);
 					Thread admin_connection = new Thread() {
@@ -195,7 +189,7 @@ public class LoginActivity1 extends MainActivity {
 							ApiHandler ah = new ApiHandler();
 							ch.showWaitingDialog();
 							if (ch.isAdminsServerRunning()) {
-								boolean loggedin = ah.AdminLogin(username, passwrod);
+								boolean loggedin = ah.AdminLogin(username, password);
 								Log.w("LoginActivity", "Adminlogin " + loggedin);
 								if (loggedin) {
 									handler.post(new Runnable() {
