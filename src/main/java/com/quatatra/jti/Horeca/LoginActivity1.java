@@ -337,9 +337,9 @@ public class LoginActivity1 extends MainActivity {
 								}
 								if (dbH.isTableNotEmpty("tbVisitPush")) {
 
-									boolean imageOfAllacailbePos = true;
+									boolean posImagesSent = true;
 
-									boolean newPosMaterial = true;
+									boolean newPosMaterialSent = true;
 
 									String[] colums = { "VisitPK", "VisitId", "VisitOutlet", "VisitDriver", "VisitDate", "VisitTimeIn", "VisitTimeOut", "VisitStatus", "VisitStatusComment",
 											"VisitGPSLattIn", "VisitGPSLattOut", "VisitGPSLongIn", "VisitGPSLongOut", "VisitComment", "VisitRoute", "VisitSequence", "VisitVisited",
@@ -436,7 +436,7 @@ public class LoginActivity1 extends MainActivity {
 										// present blocks the visit.
 										Cursor posMat2 = dbH.RowQuery("select * from tbNewPOSMaterial ,tbvisit where NewOutletPOSMaterialOutlet = VisitOutlet and VisitId='"
 												+ visitId + "';");
-										newPosMaterial = posMat2.getCount() == 0 ? true : false;
+										newPosMaterialSent = posMat2.getCount() == 0;
 										posMat2.close();
 									}
 
@@ -469,12 +469,12 @@ public class LoginActivity1 extends MainActivity {
 										// As with the POS material, a POS image that failed to
 										// post keeps the visit queued.
 										Cursor posImage2 = dbH.RowQuery("select * from tbPOSImage where VisitId='" + visitId + "';");
-										imageOfAllacailbePos = posImage2.getCount() == 0 ? true : false;
+										posImagesSent = posImage2.getCount() == 0;
 										posImage2.close();
 									}
 
 									// The visit is only pushed once all of its dependent records were sent
-									if (imageOfAllacailbePos && newPosMaterial && isLostSalesNothing && stockQuantitySent && posMaterialVisitSent && visibilitySent
+									if (posImagesSent && newPosMaterialSent && isLostSalesNothing && stockQuantitySent && posMaterialVisitSent && visibilitySent
 											&& deliverySent) {
 										boolean pushedVisit = ah.postData("postOutletVisit", colums, values);
 										if (pushedVisit) {
