@@ -108,10 +108,10 @@ public class MainActivity extends Activity {
      * loop once per process.
      */
     private void initConnection() {
-        final DbHandler D = new DbHandler(getApplicationContext());
+        final DbHandler db = new DbHandler(getApplicationContext());
 
-        if (D.open()) {
-            Cursor c = D.RowQuery("select * from ServerAddress;");
+        if (db.open()) {
+            Cursor c = db.RowQuery("select * from ServerAddress;");
             // Reads the current row without calling moveToFirst, so this depends on RowQuery
             // returning a cursor that is already positioned. If ServerAddress is empty, getString
             // throws.
@@ -124,16 +124,16 @@ public class MainActivity extends Activity {
             c.close();
         }
 
-        if (D.open()) {//Steps to clear the Visits when faults
-            D.deleteNullVisit();
+        if (db.open()) {//Steps to clear the Visits when faults
+            db.deleteNullVisit();
             // Visits with status 2 or 4, and status-1 visits that were never marked visited, are
             // counted as broken and deleted at startup.
-            Cursor c = D.RowQuery("select VisitId from tbVisit where VisitStatus=2 or VisitStatus=4 or (VisitStatus=1 and VisitVisited=0)");
+            Cursor c = db.RowQuery("select VisitId from tbVisit where VisitStatus=2 or VisitStatus=4 or (VisitStatus=1 and VisitVisited=0)");
             // do/while runs the body once before it checks moveToNext. The getCount check prevents
             // reading from an empty cursor.
             if (c.getCount() > 0) {
                 do {
-                    D.deleteVisit(c.getString(0));
+                    db.deleteVisit(c.getString(0));
                 } while (c.moveToNext());
             }
             c.close();
@@ -392,8 +392,8 @@ public class MainActivity extends Activity {
                 // session. The command then writes warnings from ActivityManager and errors from
                 // every tag, each with a timestamp.
                 Runtime.getRuntime().exec(new String[]{"logcat", "-c"});
-                String[] comand = {"logcat", "-f", Environment.getExternalStorageDirectory() + "/JTI/Logs/Log.txt", "-v", "time", "ActivityManager:W", "*:E"};
-                process = Runtime.getRuntime().exec(comand);
+                String[] command = {"logcat", "-f", Environment.getExternalStorageDirectory() + "/JTI/Logs/Log.txt", "-v", "time", "ActivityManager:W", "*:E"};
+                process = Runtime.getRuntime().exec(command);
             }
         } catch (IOException e) {
             e.printStackTrace();
