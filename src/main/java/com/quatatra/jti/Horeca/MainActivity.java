@@ -224,20 +224,20 @@ public class MainActivity extends Activity {
                                         // The isTableNotEmpty check above stands in for a count
                                         // check, so this do/while starts on a row.
                                         do {
-                                            String temp1 = c.getString(0);
-                                            String temp2 = c.getString(1);
-                                            String temp3 = c.getString(2);
-                                            String temp4 = c.getString(3);
-                                            String temp5 = c.getString(4);
-                                            String temp6 = c.getString(5);
+                                            String imageId = c.getString(0);
+                                            String imageComment = c.getString(1);
+                                            String imageOutlet = c.getString(2);
+                                            String imagePath = c.getString(3);
+                                            String imageDriver = c.getString(4);
+                                            String imageDate = c.getString(5);
                                             String ImageBase64 = Base64.encodeToString(c.getBlob(6), Base64.DEFAULT);
                                             String[] header = {"ImageId", "ImageComment", "ImageOutlet", "ImageBase64", "ImagePath", "ImageDriver", "ImageDate"};
                                             // The order of values here is not the column order:
                                             // column 6 is sent as ImageBase64 in the fourth
                                             // position, and columns 3 to 5 are moved after it.
-                                            String[] Data = {temp1, temp2, temp3, ImageBase64, temp4, temp5, temp6};
+                                            String[] Data = {imageId, imageComment, imageOutlet, ImageBase64, imagePath, imageDriver, imageDate};
                                             if (ah.postData("PostImage", header, Data)) {
-                                                threadDtHandler.DeleteQueryWithArg("tbImage", "ImageId=?", new String[]{temp1});
+                                                threadDtHandler.DeleteQueryWithArg("tbImage", "ImageId=?", new String[]{imageId});
                                             }
                                         } while (c.moveToNext());
                                         c.close();
@@ -278,20 +278,20 @@ public class MainActivity extends Activity {
                                     ah.postDataFromDataBaseAcorrdingToWhere("PostStockQuantity", argsStockQuantity, "tbStockQuantity", threadDtHandler, "StockQuantityVisit");
 
 
-                                    String[] sargs = new String[]{"POSMaterialVisitId", "POSMaterialVisitVisit", "POSMaterialVisitMaterial", "POSMaterialVisitStatus", "POSMaterialVisitComment", "POSMaterialVisitVisibilityCompliance"};
-                                    ah.postPOSMaterialVisit("PostPOSMaterialVisit", sargs, "tbPOSMaterialVisit", threadDtHandler, "POSMaterialVisitVisit");
+                                    String[] argsPOSMaterialVisit = new String[]{"POSMaterialVisitId", "POSMaterialVisitVisit", "POSMaterialVisitMaterial", "POSMaterialVisitStatus", "POSMaterialVisitComment", "POSMaterialVisitVisibilityCompliance"};
+                                    ah.postPOSMaterialVisit("PostPOSMaterialVisit", argsPOSMaterialVisit, "tbPOSMaterialVisit", threadDtHandler, "POSMaterialVisitVisit");
 
-                                    String[] sargs2 = new String[]{"DeliveryId", "DeliveryDeliverable", "DeliveryOutlet", "DeliveryVisit", "DeliveryAmount"};
-                                    ah.postDataFromDataBaseAcorrdingToWhere("PostDelivery", sargs2, "tbDelivery", threadDtHandler, "DeliveryVisit");
+                                    String[] argsDelivery = new String[]{"DeliveryId", "DeliveryDeliverable", "DeliveryOutlet", "DeliveryVisit", "DeliveryAmount"};
+                                    ah.postDataFromDataBaseAcorrdingToWhere("PostDelivery", argsDelivery, "tbDelivery", threadDtHandler, "DeliveryVisit");
 
-                                    String[] sargs3 = new String[]{"SalesId", "SalesOutlet", "SalesVisit", "SalesProduct", "SalesAmount", "SalesDate"};
-                                    ah.postDataFromDataBaseAcorrdingToWhere("PostSale", sargs3, "tbSales", threadDtHandler, "SalesVisit");
+                                    String[] argsSales = new String[]{"SalesId", "SalesOutlet", "SalesVisit", "SalesProduct", "SalesAmount", "SalesDate"};
+                                    ah.postDataFromDataBaseAcorrdingToWhere("PostSale", argsSales, "tbSales", threadDtHandler, "SalesVisit");
 
-                                    String[] sargs4 = new String[]{"DismissSalesId", "DismissSalesVisit", "DismissSalesProduct", "DismissSalesReasonId"};
-                                    ah.postDataFromDataBaseAcorrdingToWhere("PostDismissSale", sargs4, "tbDismissSales", threadDtHandler, "DismissSalesVisit");
+                                    String[] argsDismissSales = new String[]{"DismissSalesId", "DismissSalesVisit", "DismissSalesProduct", "DismissSalesReasonId"};
+                                    ah.postDataFromDataBaseAcorrdingToWhere("PostDismissSale", argsDismissSales, "tbDismissSales", threadDtHandler, "DismissSalesVisit");
 
-                                    String[] sargs5 = new String[]{"VisibilityId", "VisibilityVisit", "VisibilityProduct", "VisibilityIn", "VisibilityOut"};
-                                    ah.postDataFromDataBaseAcorrdingToWhere("PostVisibility", sargs5, "tbVisibility", threadDtHandler, "VisibilityVisit");
+                                    String[] argsVisibility = new String[]{"VisibilityId", "VisibilityVisit", "VisibilityProduct", "VisibilityIn", "VisibilityOut"};
+                                    ah.postDataFromDataBaseAcorrdingToWhere("PostVisibility", argsVisibility, "tbVisibility", threadDtHandler, "VisibilityVisit");
 
                                     // New POS material rows are sent only for outlets that have a
                                     // completed visit (status 1, visited 1). Each row is sent with
@@ -300,19 +300,19 @@ public class MainActivity extends Activity {
                                     Cursor cc = threadDtHandler.RowQuery("select * from tbNewPOSMaterial ,tbVisit where NewOutletPOSMaterialOutlet = VisitOutlet and VisitStatus=1 and VisitVisited=1;");
                                     if (cc.getCount() > 0) {
                                         do {
-                                            String temp1 = cc.getString(0);
-                                            String temp2 = cc.getString(1);
-                                            String temp3 = cc.getString(2);
-                                            String temp4 = cc.getString(3);
-                                            String temp5 = cc.getString(4);
-                                            String temp6 = cc.getString(5);
+                                            String id = cc.getString(0);
+                                            String outlet = cc.getString(1);
+                                            String posMaterial = cc.getString(2);
+                                            String count = cc.getString(3);
+                                            String date = cc.getString(4);
+                                            String driver = cc.getString(5);
                                             String[] header = {"NewOutletPOSMaterialId", "NewOutletPOSMaterialOutlet", "NewOutletPOSMaterialPOSMaterial", "NewOutletPOSMaterialCount", "NewOutletPOSMaterialDate", "NewOutletPOSMaterialDriver"};
-                                            String[] Data = {temp1, temp2, temp3, temp4, temp5, temp6};
+                                            String[] Data = {id, outlet, posMaterial, count, date, driver};
                                             if (ah.postData("PostNewPOSMaterial", header, Data)) {
                                                 // The id is placed inside quotes in the SQL text, so
                                                 // an id that contains a quote would break this
                                                 // delete.
-                                                threadDtHandler.DeleteQuery("tbNewPOSMaterial", "NewOutletPOSMaterialId='" + temp1 + "'");
+                                                threadDtHandler.DeleteQuery("tbNewPOSMaterial", "NewOutletPOSMaterialId='" + id + "'");
                                             }
                                         } while (cc.moveToNext());
                                     }
@@ -322,16 +322,16 @@ public class MainActivity extends Activity {
                                     Cursor cp = threadDtHandler.RowQuery("select * from tbPOSImage p,tbVisit v where v.VisitId=p.VisitId and VisitStatus=1 and VisitVisited=1;");
                                     if (cp.getCount() > 0) {
                                         do {
-                                            String temp1 = cp.getString(0);
-                                            String temp2 = cp.getString(1);
-                                            String temp3 = cp.getString(2);
-                                            String temp4 = cp.getString(3);
-                                            String temp5 = cp.getString(4);
+                                            String posImageId = cp.getString(0);
+                                            String outletId = cp.getString(1);
+                                            String posId = cp.getString(2);
+                                            String posImagePath = cp.getString(3);
+                                            String visitId = cp.getString(4);
                                             String ImageBase64 = Base64.encodeToString(cp.getBlob(5), Base64.DEFAULT);
                                             String[] header = {"POSImageId", "OutletId", "POSId", "POSImagePath", "VisitId", "ImageBase64"};
-                                            String[] Data = {temp1, temp2, temp3, temp4, temp5, ImageBase64};
+                                            String[] Data = {posImageId, outletId, posId, posImagePath, visitId, ImageBase64};
                                             if (ah.postData("PostPOSImage", header, Data)) {
-                                                threadDtHandler.DeleteQueryWithArg("tbPOSImage", "POSImageId=?", new String[]{temp1});
+                                                threadDtHandler.DeleteQueryWithArg("tbPOSImage", "POSImageId=?", new String[]{posImageId});
                                             }
                                         } while (cp.moveToNext());
                                     }
