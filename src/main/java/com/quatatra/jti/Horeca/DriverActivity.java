@@ -796,16 +796,17 @@ public class DriverActivity extends MainActivity {
                 public void onClick(View v) {
 
                     // Auto-time is read as an int, 0 when the setting is missing. The
-                    // non-short-circuit & means both conditions are always evaluated. b is false
-                    // when automatic time is off or the system locale language is not "en".
+                    // non-short-circuit & means both conditions are always evaluated.
+                    // timeAndLanguageOk is false when automatic time is off or the system locale
+                    // language is not "en".
                     int auto = Settings.System.getInt(getContentResolver(), Settings.System.AUTO_TIME, 0);
-                    String current = Resources.getSystem().getConfiguration().locale.getLanguage();
-                    boolean b = auto != 0 & current.compareTo("en")==0;
+                    String language = Resources.getSystem().getConfiguration().locale.getLanguage();
+                    boolean timeAndLanguageOk = auto != 0 & language.compareTo("en")==0;
 
                     // This warning only informs the driver. Choosing Yes ends the whole process
                     // with System.exit(0), and No just closes the dialog. The route is not started
                     // from here either way; the check below decides that on its own.
-                    if (b == false) {
+                    if (timeAndLanguageOk == false) {
                         android.content.DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -828,10 +829,10 @@ public class DriverActivity extends MainActivity {
                     // than != 0. RouteActivity opens only when automatic time is on and the
                     // language is English, so a driver who sees the warning never reaches the
                     // route screen on that tap.
-                    boolean b2 = Settings.System.getInt(getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;
-                    boolean b3 = current.compareTo("en") == 0;
+                    boolean autoTimeOn = Settings.System.getInt(getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;
+                    boolean isEnglish = language.compareTo("en") == 0;
 
-                    if (b2 & b3) {
+                    if (autoTimeOn & isEnglish) {
                         Intent intent = new Intent(v.getContext(), RouteActivity.class);
                         startActivityForResult(intent, 0);
                     }
