@@ -959,7 +959,7 @@ public class DriverActivity extends MainActivity {
      * Each control is looked up again by id, so this works from posted UI code without holding the
      * fields. Every control on the screen is switched together.
      */
-    void EnableActivity(boolean bool){
+    void EnableActivity(boolean enabled){
 
         Button                  send_button                 = (Button) findViewById(R.id.driversend_button);
         Button                  sync_button                 = (Button) findViewById(R.id.driversynchronize_button2);
@@ -968,12 +968,12 @@ public class DriverActivity extends MainActivity {
         Button                  turnoff_button              = (Button) findViewById(R.id.driverturnoff_button5);
         Spinner                 driver_spinner              = (Spinner) findViewById(R.id.driver_spinner);
 
-        send_button.setEnabled(bool);
-        sync_button.setEnabled(bool);
-        start_button.setEnabled(bool);
-        logout_button.setEnabled(bool);
-        turnoff_button.setEnabled(bool);
-        driver_spinner.setEnabled(bool);
+        send_button.setEnabled(enabled);
+        sync_button.setEnabled(enabled);
+        start_button.setEnabled(enabled);
+        logout_button.setEnabled(enabled);
+        turnoff_button.setEnabled(enabled);
+        driver_spinner.setEnabled(enabled);
 
     }
 

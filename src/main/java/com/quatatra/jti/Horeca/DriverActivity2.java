@@ -814,13 +814,13 @@ public class DriverActivity2 extends MainActivity {
 	 * Looks the views up by id, so it works whether or not the fields are set. It toggles every
 	 * control together.
 	 */
-	void EnableActivity(boolean b) {
-		((Button) findViewById(R.id.driversend_button)).setEnabled(b);
-		((Button) findViewById(R.id.driversynchronize_button2)).setEnabled(b);
-		((Button) findViewById(R.id.driverstartroute_button3)).setEnabled(b);
-		((Button) findViewById(R.id.driverlogout_button4)).setEnabled(b);
-		((Button) findViewById(R.id.driverturnoff_button5)).setEnabled(b);
-		((Spinner) findViewById(R.id.driver_spinner)).setEnabled(b);
+	void EnableActivity(boolean enabled) {
+		((Button) findViewById(R.id.driversend_button)).setEnabled(enabled);
+		((Button) findViewById(R.id.driversynchronize_button2)).setEnabled(enabled);
+		((Button) findViewById(R.id.driverstartroute_button3)).setEnabled(enabled);
+		((Button) findViewById(R.id.driverlogout_button4)).setEnabled(enabled);
+		((Button) findViewById(R.id.driverturnoff_button5)).setEnabled(enabled);
+		((Spinner) findViewById(R.id.driver_spinner)).setEnabled(enabled);
 	}
 
 	/**
