@@ -145,9 +145,9 @@ public class DriverActivity2 extends MainActivity {
 
 								EnableActivity(true);
 
-								boolean b = spinner.getAdapter() == null || spinner.getAdapter().getCount() == 0;
+								boolean isEmpty = spinner.getAdapter() == null || spinner.getAdapter().getCount() == 0;
 
-								if (b) {
+								if (isEmpty) {
 									AlertDialog.Builder alertBuilder = new AlertDialog.Builder(DriverActivity2.this);
 									alertBuilder.setTitle("");
 									alertBuilder.setMessage("There is no routes, Please contact Administrator.");
@@ -463,7 +463,7 @@ public class DriverActivity2 extends MainActivity {
 													// the date stamp the existing visits were created
 													// with; new rows reuse it so every visit on this
 													// route shares one date suffix.
-													String temp = cursor.getString(0).split("D")[1];
+													String visitDatePart = cursor.getString(0).split("D")[1];
 													cursor.close();
 
 													cursor = db.RowQuery("select VisitTemplateId,VisitTemplateSequence from tbvisittemplate where VisitTemplateRoute = " + RouteId);
@@ -475,18 +475,18 @@ public class DriverActivity2 extends MainActivity {
 														// yet under the existing date suffix, so only that
 														// one is inserted. Visits already recorded are left
 														// as they are.
-														Cursor curs = db.RowQuery("select count(*) from tbvisit where visitid = 'V' ||  " + cursor.getInt(0) + " || 'D' || " + DatabaseUtils.sqlEscapeString(temp));
+														Cursor curs = db.RowQuery("select count(*) from tbvisit where visitid = 'V' ||  " + cursor.getInt(0) + " || 'D' || " + DatabaseUtils.sqlEscapeString(visitDatePart));
 
 														int c = curs.getInt(0);
 														curs.close();
 														if(c == 0){
 
 														if (VisualFlag == 1) {
-															db.RowQuery("insert into tbVisit select 'V' ||  VisitTemplateId || 'D' || " + DatabaseUtils.sqlEscapeString(temp) + ",VisitTemplateOutlet," + DriverId + ",'" + db.getDateTime("yyyy/MM/dd") + "','','',1,'','','','','','',"+rid+",VisitTemplateSequence,0,0 from tbVisitTemplate inner join tbOutlet on OutletId = VisitTemplateOutlet inner join tbOutletPOSMaterial on OutletPOSmaterialOutlet = OutletId inner join tbVisualPOSMaterial on VisualPOSMaterialPOSMaterial = OutletPOSMaterialPOSMaterial where VisitTemplateRoute = " + RouteId +" and VisitTemplateId = " + cursor.getInt(0)).close();
+															db.RowQuery("insert into tbVisit select 'V' ||  VisitTemplateId || 'D' || " + DatabaseUtils.sqlEscapeString(visitDatePart) + ",VisitTemplateOutlet," + DriverId + ",'" + db.getDateTime("yyyy/MM/dd") + "','','',1,'','','','','','',"+rid+",VisitTemplateSequence,0,0 from tbVisitTemplate inner join tbOutlet on OutletId = VisitTemplateOutlet inner join tbOutletPOSMaterial on OutletPOSmaterialOutlet = OutletId inner join tbVisualPOSMaterial on VisualPOSMaterialPOSMaterial = OutletPOSMaterialPOSMaterial where VisitTemplateRoute = " + RouteId +" and VisitTemplateId = " + cursor.getInt(0)).close();
 														} else if (RentalFlag == 1) {
-															db.RowQuery("insert into tbVisit select 'V' ||  VisitTemplateId || 'D' || " + DatabaseUtils.sqlEscapeString(temp) + ",VisitTemplateOutlet," + DriverId + ",'" + db.getDateTime("yyyy/MM/dd") + "','','',1,'','','','','','',"+rid+",VisitTemplateSequence,0,0 from tbVisitTemplate inner join tbOutlet on OutletId = VisitTemplateOutlet inner join tbContract on ContractOutlet = OutletId where ContractExist = 1 and VisitTemplateRoute = " + RouteId +" and VisitTemplateId = " + cursor.getInt(0)).close();
+															db.RowQuery("insert into tbVisit select 'V' ||  VisitTemplateId || 'D' || " + DatabaseUtils.sqlEscapeString(visitDatePart) + ",VisitTemplateOutlet," + DriverId + ",'" + db.getDateTime("yyyy/MM/dd") + "','','',1,'','','','','','',"+rid+",VisitTemplateSequence,0,0 from tbVisitTemplate inner join tbOutlet on OutletId = VisitTemplateOutlet inner join tbContract on ContractOutlet = OutletId where ContractExist = 1 and VisitTemplateRoute = " + RouteId +" and VisitTemplateId = " + cursor.getInt(0)).close();
 														} else {
-															db.RowQuery("insert into tbVisit select 'V' ||  VisitTemplateId || 'D' || " + DatabaseUtils.sqlEscapeString(temp) + ",VisitTemplateOutlet," + DriverId + ",'" + db.getDateTime("yyyy/MM/dd") + "','','',1,'','','','','','',"+rid+",VisitTemplateSequence,0,0 from tbVisitTemplate where VisitTemplateRoute = " + RouteId +" and VisitTemplateId = " + cursor.getInt(0)).close();
+															db.RowQuery("insert into tbVisit select 'V' ||  VisitTemplateId || 'D' || " + DatabaseUtils.sqlEscapeString(visitDatePart) + ",VisitTemplateOutlet," + DriverId + ",'" + db.getDateTime("yyyy/MM/dd") + "','','',1,'','','','','','',"+rid+",VisitTemplateSequence,0,0 from tbVisitTemplate where VisitTemplateRoute = " + RouteId +" and VisitTemplateId = " + cursor.getInt(0)).close();
 														}
 													}
 													} while (cursor.moveToNext());
@@ -567,7 +567,7 @@ public class DriverActivity2 extends MainActivity {
 			startroute_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean b;
+					boolean timeAndLanguageOk;
 					Intent intent;
 					String language = Resources.getSystem().getConfiguration().locale.getLanguage();
 
@@ -592,8 +592,8 @@ public class DriverActivity2 extends MainActivity {
 					} else {
 						// This holds whenever the first check failed, so the route activity starts
 						// directly.
-						b = ((Settings.System.getInt(getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1) & (language.compareTo("en") == 0)) ? true : false;
-						if (b) {
+						timeAndLanguageOk = (Settings.System.getInt(getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1) & (language.compareTo("en") == 0);
+						if (timeAndLanguageOk) {
 							intent = new Intent(v.getContext(), RouteActivity.class);
 							startActivityForResult(intent, 0);
 						}
@@ -836,7 +836,7 @@ public class DriverActivity2 extends MainActivity {
 		RouteIds = new int[count];
 		RouteTypeNames = new String[count];
 
-		boolean b = true;
+		boolean hasRoutes = true;
 
 		if (count > 0) {
 			int i = 0;
@@ -866,10 +866,10 @@ public class DriverActivity2 extends MainActivity {
 				}
 			});
 
-			b = false;
+			hasRoutes = false;
 		}
 		cur.close();
-		return b;
+		return hasRoutes;
 	}
 
 	/**
@@ -900,12 +900,12 @@ public class DriverActivity2 extends MainActivity {
 	 * Progress goes from 0 to 100 in steps of 5. The update is posted to the main looper, so it runs
 	 * on the main thread whichever thread calls this.
 	 */
-	void UpdateProgressBar(final int x) {
+	void UpdateProgressBar(final int progress) {
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				progressBar.setProgress(x);
+				progressBar.setProgress(progress);
 			}
 		});
 	}
