@@ -183,7 +183,7 @@ public class AdminActivity extends MainActivity {
                     myDb.InsertQuery("tbDriver", cv);
                     Toast.makeText(AdminActivity.this, d.DriverName + " is added successfully", Toast.LENGTH_LONG).show();
                 }
-                Intent intent = new Intent(AdminActivity.this, com.quatatra.jti.Horeca.LoginActivity.class);
+                Intent intent = new Intent(AdminActivity.this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  //For clear activity stack
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(intent, 0);

@@ -24,7 +24,7 @@ public class CommentActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment);
         comment_edittext = (EditText) findViewById(R.id.comment_edittext);
-        final DbHandler db = new com.quatatra.jti.Horeca.Handler.DbHandler(getApplicationContext());
+        final DbHandler db = new DbHandler(getApplicationContext());
         Button addcomment_button = (Button) findViewById(R.id.addcomment_button);
         addcomment_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class CommentActivity extends MainActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(),
-                        com.quatatra.jti.Horeca.NewOutletActivity.class);
+                        NewOutletActivity.class);
                 startActivityForResult(intent, 0);
             }
         });
@@ -60,7 +60,7 @@ public class CommentActivity extends MainActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(),
-                        com.quatatra.jti.Horeca.CameraActivity.class);
+                        CameraActivity.class);
                 startActivityForResult(intent, 0);
             }
         });

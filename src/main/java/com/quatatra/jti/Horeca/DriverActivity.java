@@ -807,7 +807,7 @@ public class DriverActivity extends MainActivity {
                     // with System.exit(0), and No just closes the dialog. The route is not started
                     // from here either way; the check below decides that on its own.
                     if (timeAndLanguageOk == false) {
-                        android.content.DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {

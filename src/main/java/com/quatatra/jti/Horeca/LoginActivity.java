@@ -48,7 +48,7 @@ public class LoginActivity extends MainActivity {
 
             }
 
-            if ((dbHandler.open())) {
+            if (dbHandler.open()) {
                 dbHandler.deleteNullVisit();
 
                 Cursor cursor = dbHandler
