@@ -715,7 +715,6 @@ public class DriverActivity extends MainActivity {
                                                                 }
                                                                 while (cursor1.moveToNext());
                                                                 cursor1.close();
-                                                                cursor1.close();
                                                             }
                                                         syncHandler.post(new Runnable() {
                                                             public void run() {

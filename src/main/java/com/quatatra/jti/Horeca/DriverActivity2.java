@@ -491,7 +491,6 @@ public class DriverActivity2 extends MainActivity {
 													}
 													} while (cursor.moveToNext());
 													cursor.close();
-													cursor.close();
 												}
 
 												synchandler.post(new Runnable() {
