@@ -214,9 +214,9 @@ public class NewOutletActivity extends MainActivity {
 
                 // Chairs and shisha men default to 0 when blank; non-digit text or a number beyond
                 // int range throws NumberFormatException here, before the empty-field check runs.
-                int outletNoOfChars = 0;
+                int outletNoOfChairs = 0;
                 if (outletchairs.length() > 0){
-                    outletNoOfChars = Integer.parseInt(outletchairs);
+                    outletNoOfChairs = Integer.parseInt(outletchairs);
                 }
 
                 int NumberOfShishaMen = 0;
@@ -278,7 +278,7 @@ public class NewOutletActivity extends MainActivity {
                     if (outletSequence == -1) return; // no place for it in the route (GetSequence)
 
                     NewOutlet outlet = new NewOutlet(outletId, outletName, outletOwner,
-                            outletphone, outletcellphone, outletaddress, outletCategoryId, ZoneId,outletSequence, outletClassId, outletNoOfChars, outletContractorId,outletGovernorateId,outletDistrictId,NumberOfShishaMen,outletexclusivityNumeric);
+                            outletphone, outletcellphone, outletaddress, outletCategoryId, ZoneId,outletSequence, outletClassId, outletNoOfChairs, outletContractorId,outletGovernorateId,outletDistrictId,NumberOfShishaMen,outletexclusivityNumeric);
 
                     ContentValues values = new ContentValues();
 
