@@ -32,19 +32,19 @@ public class NewSupplierActivity extends MainActivity {
         final EditText suppliercompany_edittext = (EditText) findViewById(R.id.suppliercompany_edittext);
         final EditText supplierphone_edittext = (EditText) findViewById(R.id.supplierphone_edittext);
         final EditText supplieraddress_edittext = (EditText)findViewById(R.id.supplieraddress_edittext);
-        final Spinner suppliertype_spinner1=(Spinner)findViewById(R.id.suppliertype_spinner);
+        final Spinner suppliertype_spinner=(Spinner)findViewById(R.id.suppliertype_spinner);
         List<SupplierType> supplierTypes = new ArrayList<SupplierType>();
-        List<String> temp = new ArrayList<String>();
+        List<String> supplierTypeNames = new ArrayList<String>();
 
         if(db.open()) {
             supplierTypes = db.getSupplierTypes();
         }
 
         for(SupplierType item : supplierTypes){
-            temp.add(item.SupplierTypeName);
+            supplierTypeNames.add(item.SupplierTypeName);
         }
-        ArrayAdapter<String> adapt = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, temp);
-        suppliertype_spinner1.setAdapter(adapt);
+        ArrayAdapter<String> adapt = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, supplierTypeNames);
+        suppliertype_spinner.setAdapter(adapt);
 
         final List<SupplierType> finalSupplierTypes = supplierTypes;
         findViewById(R.id.add_newsupplier_button).setOnClickListener(new View.OnClickListener() {
@@ -60,10 +60,10 @@ public class NewSupplierActivity extends MainActivity {
                     String outletId = getIntent().getExtras().getString("outletId");
                     String contractorId = db.getContractor(outletId);
 
-                    String supplierTypeName = (String) suppliertype_spinner1.getSelectedItem();
+                    String supplierTypeName = (String) suppliertype_spinner.getSelectedItem();
                     // With no supplier types loaded nothing is selected; the type then counts as an
                     // empty box below.
-                    int supplierTypeId = supplierTypeName == null ? 0 : finalSupplierTypes.get(suppliertype_spinner1.getSelectedItemPosition()).SupplierTypeId;
+                    int supplierTypeId = supplierTypeName == null ? 0 : finalSupplierTypes.get(suppliertype_spinner.getSelectedItemPosition()).SupplierTypeId;
 
                     // The supplier id is "O", the outlet id, "D" and the time to the second, e.g.
                     // outlet "12D…" gives "O12D…D<time>".
