@@ -11,7 +11,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Used only as the log tag for Firebase start-up errors.
      */
-    private final String KEY_TMR_TOKEN = "TMR_TOKEN";
+    private final String TAG = "TMR_TOKEN";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         catch (Exception e)
         {
-            Log.d(KEY_TMR_TOKEN, e.toString());
+            Log.d(TAG, e.toString());
         }
         try
         {
