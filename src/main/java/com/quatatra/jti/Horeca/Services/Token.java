@@ -3,7 +3,7 @@ package com.quatatra.jti.Horeca.Services;
 import com.google.gson.annotations.Expose;
 
 /**
- * Serialized with Gson both for preferences and, it appears, for the upload; field names form the
+ * Serialized with Gson both for preferences and for the upload; field names form the
  * stored JSON keys.
  */
 public class Token {
