@@ -104,7 +104,7 @@ public class AdminActivity extends MainActivity {
                     String[] values = {formatedIp, String.valueOf(port)};
                     dbHandler.DeleteQuery("ServerAddress", null);
                     if (dbHandler.InsertQuery("ServerAddress", columns, values) == 1) {
-                        GlobalOptionsHandler.PublicIP = "http://" + formatedIp + ":" + String.valueOf(port);
+                        GlobalOptionsHandler.PublicIP = "http://" + formatedIp + ":" + port;
                         ApiHandler.publicIp = GlobalOptionsHandler.PublicIP + "/api/Main/";
                         Toast.makeText(AdminActivity.this, "Server Address has been changed successfully",Toast.LENGTH_LONG).show();
                         LoadDrivers();
@@ -183,7 +183,7 @@ public class AdminActivity extends MainActivity {
                     myDb.InsertQuery("tbDriver", cv);
                     Toast.makeText(AdminActivity.this, d.DriverName + " is added successfully", Toast.LENGTH_LONG).show();
                 }
-                Intent intent = new Intent(AdminActivity.this, com.quatatra.jti.Horeca.LoginActivity.class);
+                Intent intent = new Intent(AdminActivity.this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  //For clear activity stack
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(intent, 0);

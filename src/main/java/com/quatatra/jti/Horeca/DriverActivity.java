@@ -513,8 +513,7 @@ public class DriverActivity extends MainActivity {
                                                                 // Only the first VisualId in tbVisual is used to
                                                                 // fetch visual POS materials.
                                                                 cursor = db.RowQuery("select VisualId from tbVisual");
-                                                                int count = cursor.getCount();
-                                                                if(count>0)
+                                                                if(cursor.getCount()>0)
                                                                     JtiHoreca.GetAndStoreVisualPOSMaterials(cursor.getInt(0));
                                                                 cursor.close();
                                                             } catch (Exception ex) {}
@@ -716,7 +715,6 @@ public class DriverActivity extends MainActivity {
                                                                 }
                                                                 while (cursor1.moveToNext());
                                                                 cursor1.close();
-                                                                cursor1.close();
                                                             }
                                                         syncHandler.post(new Runnable() {
                                                             public void run() {
@@ -797,17 +795,18 @@ public class DriverActivity extends MainActivity {
                 public void onClick(View v) {
 
                     // Auto-time is read as an int, 0 when the setting is missing. The
-                    // non-short-circuit & means both conditions are always evaluated. b is false
-                    // when automatic time is off or the system locale language is not "en".
+                    // non-short-circuit & means both conditions are always evaluated.
+                    // timeAndLanguageOk is false when automatic time is off or the system locale
+                    // language is not "en".
                     int auto = Settings.System.getInt(getContentResolver(), Settings.System.AUTO_TIME, 0);
-                    String current = Resources.getSystem().getConfiguration().locale.getLanguage();
-                    boolean b = auto != 0 & current.compareTo("en")==0;
+                    String language = Resources.getSystem().getConfiguration().locale.getLanguage();
+                    boolean timeAndLanguageOk = auto != 0 & language.compareTo("en")==0;
 
                     // This warning only informs the driver. Choosing Yes ends the whole process
                     // with System.exit(0), and No just closes the dialog. The route is not started
                     // from here either way; the check below decides that on its own.
-                    if (b == false) {
-                        android.content.DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                    if (timeAndLanguageOk == false) {
+                        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -829,12 +828,11 @@ public class DriverActivity extends MainActivity {
                     // than != 0. RouteActivity opens only when automatic time is on and the
                     // language is English, so a driver who sees the warning never reaches the
                     // route screen on that tap.
-                    boolean b2 = Settings.System.getInt(getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;
-                    boolean b3 = current.compareTo("en") == 0;
+                    boolean autoTimeOn = Settings.System.getInt(getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;
+                    boolean isEnglish = language.compareTo("en") == 0;
 
-                    if (b2 & b3) {
-                        Intent intent;
-                        intent = new Intent(v.getContext(), RouteActivity.class);
+                    if (autoTimeOn & isEnglish) {
+                        Intent intent = new Intent(v.getContext(), RouteActivity.class);
                         startActivityForResult(intent, 0);
                     }
                 }
@@ -960,7 +958,7 @@ public class DriverActivity extends MainActivity {
      * Each control is looked up again by id, so this works from posted UI code without holding the
      * fields. Every control on the screen is switched together.
      */
-    void EnableActivity(boolean bool){
+    void EnableActivity(boolean enabled){
 
         Button                  send_button                 = (Button) findViewById(R.id.driversend_button);
         Button                  sync_button                 = (Button) findViewById(R.id.driversynchronize_button2);
@@ -969,12 +967,12 @@ public class DriverActivity extends MainActivity {
         Button                  turnoff_button              = (Button) findViewById(R.id.driverturnoff_button5);
         Spinner                 driver_spinner              = (Spinner) findViewById(R.id.driver_spinner);
 
-        send_button.setEnabled(bool);
-        sync_button.setEnabled(bool);
-        start_button.setEnabled(bool);
-        logout_button.setEnabled(bool);
-        turnoff_button.setEnabled(bool);
-        driver_spinner.setEnabled(bool);
+        send_button.setEnabled(enabled);
+        sync_button.setEnabled(enabled);
+        start_button.setEnabled(enabled);
+        logout_button.setEnabled(enabled);
+        turnoff_button.setEnabled(enabled);
+        driver_spinner.setEnabled(enabled);
 
     }
 

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -213,9 +214,9 @@ public class NewOutletActivity extends MainActivity {
 
                 // Chairs and shisha men default to 0 when blank; non-digit text or a number beyond
                 // int range throws NumberFormatException here, before the empty-field check runs.
-                int outletNoOfChars = 0;
+                int outletNoOfChairs = 0;
                 if (outletchairs.length() > 0){
-                    outletNoOfChars = Integer.parseInt(outletchairs);
+                    outletNoOfChairs = Integer.parseInt(outletchairs);
                 }
 
                 int NumberOfShishaMen = 0;
@@ -277,7 +278,7 @@ public class NewOutletActivity extends MainActivity {
                     if (outletSequence == -1) return; // no place for it in the route (GetSequence)
 
                     NewOutlet outlet = new NewOutlet(outletId, outletName, outletOwner,
-                            outletphone, outletcellphone, outletaddress, outletCategoryId, ZoneId,outletSequence, outletClassId, outletNoOfChars, outletContractorId,outletGovernorateId,outletDistrictId,NumberOfShishaMen,outletexclusivityNumeric);
+                            outletphone, outletcellphone, outletaddress, outletCategoryId, ZoneId,outletSequence, outletClassId, outletNoOfChairs, outletContractorId,outletGovernorateId,outletDistrictId,NumberOfShishaMen,outletexclusivityNumeric);
 
                     ContentValues values = new ContentValues();
 
@@ -524,8 +525,8 @@ public class NewOutletActivity extends MainActivity {
 
             // httpResponse is null when a request threw or the database did not open, and this
             // line then throws.
-            if (httpResponse.getStatusLine().getStatusCode() != 200) {
-                Toast.makeText(NewOutletActivity.this, httpResponse.getStatusLine().getReasonPhrase().toString(), Toast.LENGTH_LONG).show();
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                Toast.makeText(NewOutletActivity.this, httpResponse.getStatusLine().getReasonPhrase(), Toast.LENGTH_LONG).show();
             }
 
             DbHandler db = new DbHandler(NewOutletActivity.this);
@@ -534,7 +535,7 @@ public class NewOutletActivity extends MainActivity {
                     new ApiHandler();
                     // All tbNewOutlet rows are deleted whatever the status code was.
                     db.DeleteQuery("tbNewOutlet", null);
-                    Log.w("NewOutlet", httpResponse.getStatusLine().getReasonPhrase().toString());
+                    Log.w("NewOutlet", httpResponse.getStatusLine().getReasonPhrase());
                 } catch (Exception e) {
 
                 }

@@ -3,7 +3,7 @@ package com.quatatra.jti.Horeca.Services;
 import com.google.gson.annotations.Expose;
 
 /**
- * Serialized with Gson both for preferences and, it appears, for the upload; field names form the
+ * Serialized with Gson both for preferences and for the upload; field names form the
  * stored JSON keys.
  */
 public class Token {
@@ -43,10 +43,9 @@ public class Token {
     @Override
     public String toString() {
         // Leaves out OldToken and isSent, and always prints role type 1 whatever the field holds.
-        String s = "{DeviceTokenValue=\"" + DeviceTokenValue + "\", " +
+        return "{DeviceTokenValue=\"" + DeviceTokenValue + "\", " +
                 "DeviceTokenUserId=" + DeviceTokenUserId + ", " +
                 "DeviceTokenRoleType=1" +
                 "}";
-        return s;
     }
 }
